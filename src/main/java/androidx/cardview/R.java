@@ -1,0 +1,81 @@
+package androidx.cardview;
+
+public final class R {
+    private R() {}
+
+    public static final class attr {
+        public static final int cardBackgroundColor      = 0x7f03008c;
+        public static final int cardCornerRadius         = 0x7f03008d;
+        public static final int cardElevation            = 0x7f03008e;
+        public static final int cardMaxElevation         = 0x7f030090;
+        public static final int cardPreventCornerOverlap = 0x7f030091;
+        public static final int cardUseCompatPadding     = 0x7f030092;
+        public static final int cardViewStyle            = 0x7f030093;
+        public static final int contentPadding           = 0x7f03011d;
+        public static final int contentPaddingBottom     = 0x7f03011e;
+        public static final int contentPaddingLeft       = 0x7f030120;
+        public static final int contentPaddingRight      = 0x7f030121;
+        public static final int contentPaddingTop        = 0x7f030123;
+
+        private attr() {}
+    }
+
+    public static final class color {
+        public static final int cardview_dark_background   = 0x7f05002b;
+        public static final int cardview_light_background  = 0x7f05002c;
+        public static final int cardview_shadow_end_color  = 0x7f05002d;
+        public static final int cardview_shadow_start_color= 0x7f05002e;
+
+        private color() {}
+    }
+
+    public static final class dimen {
+        public static final int cardview_compat_inset_shadow = 0x7f060054;
+        public static final int cardview_default_elevation    = 0x7f060055;
+        public static final int cardview_default_radius       = 0x7f060056;
+
+        private dimen() {}
+    }
+
+    public static final class style {
+        public static final int Base_CardView        = 0x7f12000d;
+        public static final int CardView             = 0x7f120110;
+        public static final int CardView_Dark        = 0x7f120111;
+        public static final int CardView_Light       = 0x7f120112;
+
+        private style() {}
+    }
+
+    public static final class styleable {
+        public static final int[] CardView = new int[] {
+            0x0101013f,   // android:minWidth
+            0x01010140,   // android:minHeight
+            0x7f03008c,   // cardBackgroundColor
+            0x7f03008d,   // cardCornerRadius
+            0x7f03008e,   // cardElevation
+            0x7f030090,   // cardMaxElevation
+            0x7f030091,   // cardPreventCornerOverlap
+            0x7f030092,   // cardUseCompatPadding
+            0x7f03011d,   // contentPadding
+            0x7f03011e,   // contentPaddingBottom
+            0x7f030120,   // contentPaddingLeft
+            0x7f030121,   // contentPaddingRight
+            0x7f030123    // contentPaddingTop
+        };
+        public static final int CardView_android_minWidth           = 0x00000000;
+        public static final int CardView_android_minHeight          = 0x00000001;
+        public static final int CardView_cardBackgroundColor        = 0x00000002;
+        public static final int CardView_cardCornerRadius           = 0x00000003;
+        public static final int CardView_cardElevation             = 0x00000004;
+        public static final int CardView_cardMaxElevation          = 0x00000005;
+        public static final int CardView_cardPreventCornerOverlap  = 0x00000006;
+        public static final int CardView_cardUseCompatPadding      = 0x00000007;
+        public static final int CardView_contentPadding            = 0x00000008;
+        public static final int CardView_contentPaddingBottom      = 0x00000009;
+        public static final int CardView_contentPaddingLeft        = 0x0000000a;
+        public static final int CardView_contentPaddingRight       = 0x0000000b;
+        public static final int CardView_contentPaddingTop         = 0x0000000c;
+
+        private styleable() {}
+    }
+}

@@ -1,0 +1,1 @@
+package com.elranix.iot_commission.data.model.node

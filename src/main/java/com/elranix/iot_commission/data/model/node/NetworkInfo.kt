@@ -1,0 +1,51 @@
+package com.elranix.iot_commission.data.model.node
+
+import com.elranix.iot_commission.data.Utils
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class NetworkInfo(
+    var simState: UByte = 0u,
+    var networkState: UByte = 0u,
+    var mqttState: UByte = 0u,
+    var otaState: UByte = 0u,
+    var rssidBm: Int = 0
+) {
+    companion object {
+        /**
+         * Layout is four state bytes at offsets 0-3, then a 4-byte Int at 4-7; bytes past 8 are
+         * ignored.
+         */
+        private const val SIZE_BYTES = 8
+
+        fun fromBytes(byteArray: ByteArray): NetworkInfo? {
+            // Short input returns null instead of letting an absolute read throw.
+            if (byteArray.size < SIZE_BYTES) return null
+
+            try {
+                // Little-endian means RSSI bytes C4 FF FF FF decode as -60.
+                val buffer = ByteBuffer.wrap(byteArray).order(ByteOrder.LITTLE_ENDIAN)
+
+                val safeSimState = Utils.getUInt8(buffer, 0)
+                val safeNetworkState = Utils.getUInt8(buffer, 1)
+                val safeMqttState = Utils.getUInt8(buffer, 2)
+                val safeOtaState = Utils.getUInt8(buffer, 3)
+                val safeRssidBm = buffer.getInt(4) // RSSI는 부호 있는 정수 그대로
+
+                return NetworkInfo(
+                    safeSimState,
+                    safeNetworkState,
+                    safeMqttState,
+                    safeOtaState,
+                    safeRssidBm
+                )
+
+            } catch (e: Exception) {
+                e.printStackTrace()
+                return null
+            }
+        }
+    }
+}
