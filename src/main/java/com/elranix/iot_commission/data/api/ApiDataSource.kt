@@ -29,13 +29,13 @@ class ApiDataSource (
     }
 
     suspend fun put(path: String, body : Any? = ""): Result<HttpResponse> {
-        return _client.put(baseUrl + path, body, _sessionId)
+        return _client.put(baseUrl + path, body ?: "", _sessionId)
     }
 
     suspend fun post(path: String, body: Any? = "", content_type: ContentType = ContentType.Application.Json): Result<HttpResponse> {
         // Paths are appended to baseUrl unchanged. The callback lets the response replace the
         // stored session id.
-        return _client.post(baseUrl + path, body, _sessionId, content_type, ::updateSessionId)
+        return _client.post(baseUrl + path, body ?: "", _sessionId, content_type, ::updateSessionId)
     }
 
     suspend fun delete(path: String): Result<HttpResponse> {

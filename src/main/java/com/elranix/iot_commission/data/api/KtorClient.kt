@@ -6,6 +6,7 @@ import io.ktor.client.engine.android.Android
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.cookie
 import io.ktor.client.request.headers
+import io.ktor.client.request.setBody
 import io.ktor.client.request.url
 import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.HttpStatement
@@ -97,7 +98,7 @@ class KtorClient(private val unauthorized_callback: () -> Unit) {
                 val statement = HttpStatement(HttpRequestBuilder().apply {
                     url(urlString)
                     method = HttpMethod.Post
-                    this.body = body
+                    setBody(body)
                     sessionId?.let { cookie("JSESSIONID", it) }
 
                     headers { append(HttpHeaders.Accept, content_type.toString()) }
@@ -133,7 +134,7 @@ class KtorClient(private val unauthorized_callback: () -> Unit) {
                 val statement = HttpStatement(HttpRequestBuilder().apply {
                     url(urlString)
                     method = HttpMethod.Put
-                    this.body = body
+                    setBody(body)
                     sessionId?.let { cookie("JSESSIONID", it) }
 
                     headers { append(HttpHeaders.Accept, content_type.toString()) }

@@ -5,6 +5,7 @@ import android.util.Log
 
 import com.elranix.iot_commission.data.Result
 import com.elranix.iot_commission.data.Utils
+import com.elranix.iot_commission.data.Utils.Companion.toFormattedString
 import com.elranix.iot_commission.data.model.nfc.FtmActionStatus
 import com.elranix.iot_commission.data.model.nfc.NfcConnectionState
 import com.elranix.iot_commission.data.model.nfc.NfcFtmCommand
@@ -17,6 +18,7 @@ import com.elranix.iot_commission.data.model.node.NetworkConfig
 import com.elranix.iot_commission.data.model.node.NetworkInfo
 import com.elranix.iot_commission.data.model.node.ThresholdsConfig
 import com.elranix.iot_commission.ui.UiUtils
+import com.elranix.iot_commission.ui.UiUtils.Companion.cancelChildren
 import com.st.st25sdk.TagHelper
 import com.st.st25sdk.type5.st25dv.ST25DVTag
 
@@ -140,7 +142,7 @@ class NFCNode(private val ftm: StFtm): CoroutineScope {
                     // pace.
                     if (_txData.isNotEmpty()) {
                         val data = _txData.removeAt(0)
-                        Log.e("WDP", "tx: ${Utils.toFormattedString(data)}")
+                        Log.e("WDP", "tx: ${data.toFormattedString()}")
                         val result = ftm.setData(data)
                         if (result != FtmActionStatus.ACTION_SUCCESSFUL) {
                             Log.e(TAG, "send error $result")
@@ -165,7 +167,7 @@ class NFCNode(private val ftm: StFtm): CoroutineScope {
                                 if (it.size == 1 && it[0] == NFC_RESULT_AGAIN) {
                                     delay(POLL_RATE)
                                 } else if (it.size == 1) {
-                                    Log.e("WDP", "rx: ${Utils.toFormattedString(it)}")
+                                    Log.e("WDP", "rx: ${it.toFormattedString()}")
                                     _onMessageReceived?.let { callback -> callback(it) }
                                     if (!_rxDataWaiting) {
                                         delay(POLL_RATE)
@@ -175,7 +177,7 @@ class NFCNode(private val ftm: StFtm): CoroutineScope {
                                     it.copyInto(actualData, 0, 1)
                                     _rxData = ByteArray(it.size - 1)
                                     it.copyInto(_rxData!!, 0, 1)
-                                    Log.e("WTF","data: ${Utils.toFormattedString(actualData)}")
+                                    Log.e("WTF","data: ${actualData.toFormattedString()}")
                                     _onMessageReceived?.let { callback -> callback(actualData) }
                                 }
                             }
@@ -212,7 +214,7 @@ class NFCNode(private val ftm: StFtm): CoroutineScope {
         // Clearing the flag makes a loop that is still running report CLOSED and stop. Later send
         // calls return false.
         _initialized = false
-        UiUtils.cancelChildren(_connectionScope)
+        _connectionScope.cancelChildren()
         coroutineContext.cancelChildren()
     }
 

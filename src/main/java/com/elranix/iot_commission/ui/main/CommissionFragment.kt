@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.elranix.iot_commission.data.Result
+import com.elranix.iot_commission.data.ServerThreshold
 import com.elranix.iot_commission.data.Utils.Companion.decodeBase64ToByteList
 import com.elranix.iot_commission.data.Utils.Companion.decodeBase64ToString
 import com.elranix.iot_commission.data.Utils.Companion.toEditable
@@ -16,6 +17,7 @@ import com.elranix.iot_commission.data.model.node.DeviceConfig
 import com.elranix.iot_commission.data.model.node.Info
 import com.elranix.iot_commission.databinding.FragmentCommissionBinding
 import com.elranix.iot_commission.ui.afterTextChanged
+import com.elranix.iot_commission.ui.main.ThresholdsFragment.Companion.pack
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -37,13 +39,13 @@ class CommissionFragment : Fragment() {
         // Register
         //
         mainActivity.showPopup("Registering Device")
-        var thresholds: List<EKS64BinRegister>? = null
+        var thresholds: List<ServerThreshold>? = null
         // Thresholds are packed only when the node reports sensors. A sensor count of zero sends
         // storedConfig as null.
         if (info.sensors.compareTo(0u) != 0) {
             val config = mainActivity.getThresholds(false)
             if (config != null) {
-                thresholds = ThresholdsFragment.pack(config, info.sensors)
+                thresholds = config.pack(info.sensors)
             }
         }
         // "NOT_SET" is handled like a missing box number, so registration carries a null boxNo in
@@ -57,22 +59,21 @@ class CommissionFragment : Fragment() {
         val apiSource = mainActivity.apiSource ?: run {
             mainActivity.setBusy(false)
             mainActivity.showPopup(
-                message = "API data source not found",
-                loButton = MainActivity.PopupButton("dismiss") { mainActivity.showPopup(null) }
+                text = "API data source not found",
+                posButton = MainActivity.PopupButton("dismiss") { mainActivity.showPopup(null) }
             )
             return@withContext
         }
         val registration = DeviceRegistration(
-            boxNo = boxNo,
-            imei = info.imei,
-            nodeFamily = info.nodeFamily,
-            nodePcb = info.nodePcb,
-            nodeFirmware = info.version,
-            nodeBootloader = info.bootloaderVersion,
+            DeviceName = boxNo,
+            euid = info.imei,
+            family = info.nodeFamily,
+            pcb = info.nodePcb,
+            version = info.version,
+            bootloaderVersion = info.bootloaderVersion,
             reportRate = binding.editTextReportRate.text.toString().toUInt(),
             trendRate = binding.editTextTrendRate.text.toString().toUInt(),
-            storedConfig = thresholds,
-            fingerprint = null,
+            thresholds = thresholds,
         )
         when (val result = IotEndpoints(apiSource).register(registration)) {
             is Result.Success -> {
@@ -88,8 +89,8 @@ class CommissionFragment : Fragment() {
 
                 val network = mainActivity.getNetworkConfig(false) ?: run {
                     mainActivity.showPopup(
-                        message = "Network Fetch Failed",
-                        loButton = MainActivity.PopupButton("dismiss") { mainActivity.showPopup(null) }
+                        text = "Network Fetch Failed",
+                        posButton = MainActivity.PopupButton("dismiss") { mainActivity.showPopup(null) }
                     )
                     mainActivity.setBusy(false)
                     return@withContext
@@ -106,8 +107,8 @@ class CommissionFragment : Fragment() {
                 network.otaPort = credentials.otaPort
                 if (!mainActivity.setNetwork(network, false)) {
                     mainActivity.showPopup(
-                        message = "Network Update Failed",
-                        loButton = MainActivity.PopupButton("dismiss") { mainActivity.showPopup(null) }
+                        text = "Network Update Failed",
+                        posButton = MainActivity.PopupButton("dismiss") { mainActivity.showPopup(null) }
                     )
                     return@withContext
                 }
@@ -117,8 +118,8 @@ class CommissionFragment : Fragment() {
                 //
                 val device = mainActivity.getDevice(false) ?: run {
                     mainActivity.showPopup(
-                        message = "Device Config Fetch Failed",
-                        loButton = MainActivity.PopupButton("dismiss") { mainActivity.showPopup(null) }
+                        text = "Device Config Fetch Failed",
+                        posButton = MainActivity.PopupButton("dismiss") { mainActivity.showPopup(null) }
                     )
                     mainActivity.setBusy(false)
                     return@withContext
@@ -133,8 +134,8 @@ class CommissionFragment : Fragment() {
                 device.trendRate = binding.editTextTrendRate.text.toString().toUInt()
                 if (!mainActivity.setDevice(device, false)) {
                     mainActivity.showPopup(
-                        message = "Network Update Failed",
-                        loButton = MainActivity.PopupButton("dismiss") { mainActivity.showPopup(null) }
+                        text = "Network Update Failed",
+                        posButton = MainActivity.PopupButton("dismiss") { mainActivity.showPopup(null) }
                     )
                     mainActivity.setBusy(false)
                     return@withContext
@@ -167,8 +168,8 @@ class CommissionFragment : Fragment() {
                 // the activity.
                 Log.e(TAG, "ERR: ${result.error}")
                 mainActivity.showPopup(
-                    message = "Session timed out",
-                    loButton = MainActivity.PopupButton("dismiss") {
+                    text = "Session timed out",
+                    posButton = MainActivity.PopupButton("dismiss") {
                         mainActivity.showPopup(null)
                         mainActivity.finish()
                     }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.elranix.iot_commission.data.Utils
+import com.elranix.iot_commission.data.Utils.Companion.toEditable
 import com.elranix.iot_commission.data.model.nfc.NfcConnectionState
 import com.elranix.iot_commission.data.model.nfc.NfcFtmEntry
 import com.elranix.iot_commission.data.model.node.BoxNo
@@ -30,7 +31,7 @@ class InfoFragment : Fragment() {
 
     private fun updateBoxNo(boxNo: BoxNo): Job {
         return MainScope().launch {
-            binding.editTextBoxNo.text = Utils.toEditable(boxNo.boxNo)
+            binding.editTextBoxNo.text = boxNo.boxNo.toEditable()
         }
     }
 
@@ -56,17 +57,17 @@ class InfoFragment : Fragment() {
                 sensorNames = "None"
             }
 
-            binding.editTextNodePcb.text = Utils.toEditable(info.nodePcb)
-            binding.editTextNodeFamily.text = Utils.toEditable(info.nodeFamily)
-            binding.editTextImei.text = Utils.toEditable(info.imei)
-            binding.editTextSimNumber.text = Utils.toEditable(info.simNr)
-            binding.editTextBootloaderVersion.text = Utils.toEditable(info.bootloaderVersion)
-            binding.editTextVersion.text = Utils.toEditable(info.version)
-            binding.editTextSensors.text = Utils.toEditable(sensorNames)
+            binding.editTextNodePcb.text = info.nodePcb.toEditable()
+            binding.editTextNodeFamily.text = info.nodeFamily.toEditable()
+            binding.editTextImei.text = info.imei.toEditable()
+            binding.editTextSimNumber.text = info.simNr.toEditable()
+            binding.editTextBootloaderVersion.text = info.bootloaderVersion.toEditable()
+            binding.editTextVersion.text = info.version.toEditable()
+            binding.editTextSensors.text = sensorNames.toEditable()
         }
     }
 
-    internal suspend fun refreshData(): Info {
+    internal suspend fun refreshData(): Info? {
         // The box number is read first, then the info, both off the main thread; only the Info is
         // returned.
         return withContext(Dispatchers.IO) {

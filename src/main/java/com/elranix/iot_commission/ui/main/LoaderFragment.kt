@@ -19,6 +19,8 @@ import com.google.android.material.snackbar.Snackbar
 import com.elranix.iot_commission.R
 import com.elranix.iot_commission.data.Result
 import com.elranix.iot_commission.data.Utils
+import com.elranix.iot_commission.data.Utils.Companion.decodeBase64ToByteArray
+import com.elranix.iot_commission.data.Utils.Companion.toEditable
 import com.elranix.iot_commission.data.api.endpoints.FirmwareEndpoints
 import com.elranix.iot_commission.data.model.node.FirmwareHeader
 import com.elranix.iot_commission.data.model.node.NetworkInfo
@@ -92,10 +94,10 @@ class LoaderFragment : Fragment() {
 
     private fun showFirmwareInfo(header: FirmwareHeader, fileSize: Int) = MainScope().launch {
         with(binding) {
-            textviewFirmwareVersion.text = Utils.toEditable(header.ver)
-            textviewFirmwareFamily.text = Utils.toEditable(header.family)
-            textviewFirmwarePCB.text = Utils.toEditable(header.pcb)
-            textviewFirmwareSize.text = Utils.toEditable(getString(R.string.source_file_size, fileSize))
+            textviewFirmwareVersion.text = header.ver.toEditable()
+            textviewFirmwareFamily.text = header.family.toEditable()
+            textviewFirmwarePCB.text = header.pcb.toEditable()
+            textviewFirmwareSize.text = getString(R.string.source_file_size, fileSize).toEditable()
             layoutFirmwareInfo.visibility = View.VISIBLE
         }
     }
@@ -142,7 +144,7 @@ class LoaderFragment : Fragment() {
             val json = Json
             val hdr: FirmwareHeader? = json.decodeFromString(bl.toByteArray().decodeToString())
             if (hdr != null) {
-                binding.editTextFirmwareImage.text = fname?.let { Utils.toEditable(it) }
+                binding.editTextFirmwareImage.text = fname?.let { it.toEditable() }
                 showFirmwareInfo(hdr, size)
                 return
             }
@@ -154,7 +156,7 @@ class LoaderFragment : Fragment() {
 
     private fun handleFirmware(firmwareImage: FirmwareEndpoints.Companion.FirmwareImage) {
         val source = firmwareImage.image
-        val bytes = Utils.decodeBase64ToByteArray(source)
+        val bytes = source.decodeBase64ToByteArray()
         mFirmwareInputStream = ByteArrayInputStream(bytes)
         val size = try {
             // For a ByteArrayInputStream this is the exact decoded length, so a 4096-byte image
@@ -264,16 +266,16 @@ class LoaderFragment : Fragment() {
                 MainScope().launch {
                     with (binding) {
                         editTextSimState.text =
-                            Utils.toEditable(SimState.getText(baInfo.simState))
+                            SimState.getText(baInfo.simState).toEditable()
 
                         editTextNetworkState.text =
-                            Utils.toEditable(NetworkState.getText(baInfo.networkState))
+                            NetworkState.getText(baInfo.networkState).toEditable()
 
                         editTextOtaState.text =
-                            Utils.toEditable(OtaState.getText(baInfo.otaState))
+                            OtaState.getText(baInfo.otaState).toEditable()
 
                         editTextLastRSSI.text =
-                            Utils.toEditable("${baInfo.rssidBm} dBm")
+                            "${baInfo.rssidBm} dBm".toEditable()
                     }
                 }
             }

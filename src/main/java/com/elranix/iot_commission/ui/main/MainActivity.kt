@@ -102,12 +102,12 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
 
     // UI elements
     private lateinit var binding: ActivityMainBinding
-    private lateinit var navView: BottomNavigationView
+    internal lateinit var navView: BottomNavigationView
     var nfcNode: NFCNode? = null
 
     // Data
     private var _initialConnect = true
-    private var _deviceBootloader = false
+    internal var _deviceBootloader = false
     /**
      * This is an absolute deadline in epoch seconds, 300 s after the instance is created; created
      * at 1000 s, it expires at 1300 s. Zero disables the check in onResume, and a successful
@@ -131,7 +131,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         val appBarConfiguration = AppBarConfiguration(setOf(
                 R.id.navigation_info, R.id.navigation_network,
                 R.id.navigation_thresholds, R.id.navigation_commission,
-                R.id.navigation_loader ))
+                R.id.navigation_loader ), fallbackOnNavigateUpListener = AppBarDefaultFalse)
         setupActionBarWithNavController(navController, appBarConfiguration)
         navView.setupWithNavController(navController)
 
@@ -140,7 +140,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
             // A missing extra makes the cast throw, which lands in the catch. The activity cannot
             // work without an API source, so it finishes and returns before NFC setup runs.
             apiSource = (intent.extras?.getBinder("api_source")
-                    as ObjectWrapperForBinder).data as ApiDataSource
+                    as ObjectWrapperForBinder<*>).data as ApiDataSource
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -153,7 +153,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
             // The firmware image is optional; without it, firmwareImage stays null and startup
             // continues.
             firmwareImage = (intent.extras?.getBinder("firmware_image")
-                    as ObjectWrapperForBinder).data as FirmwareEndpoints.Companion.FirmwareImage
+                    as ObjectWrapperForBinder<*>).data as FirmwareEndpoints.Companion.FirmwareImage
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -257,7 +257,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
      * NfcAdapter.EXTRA_TAG (tag_id)
      */
     override fun onNewIntent(nfcIntent: Intent?) {
-        // setIntent replaces the intent that the getCached* methods and the "_loader" lookup read.
+        // setIntent replaces the intent that the cached* properties and the "_loader" lookup read.
         // Node data cached in the launch intent's extras is no longer visible once a new tag
         // arrives.
         setIntent(nfcIntent)
@@ -287,45 +287,21 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         val dialog = UiUtils.showBusyDialog(binding.root.context, "NFC Found", "Please wait..").create()
         dialog?.setCanceledOnTouchOutside(false)
         launch {
-            withContext(Dispatchers.Main) {
-                dialog?.show()
-            }
+            ConnectToNfcTagDispatch(dialog)()
         }
 
         Log.d(TAG, "nfcTag: $nfcTag")
         nfcScope.launch {
-            // Connection changes can arrive off the main thread, so the dialog is dismissed
-            // through MainScope.
-            val function = fun(status: NfcConnectionState) {
-                onNfcConnectionChange(status)
-
-                if (status == NfcConnectionState.CONNECTED) {
-                    // dismiss connecting dialog
-                    MainScope().launch {
-                        if (dialog?.isShowing == true) {
-                            dialog.dismiss()
-                        }
-                    }
-                }
-            }
-
-            // A "_loader" extra of 11 switches to bootloader mode. The flag is only ever set here
-            // and never cleared, so it sticks for the life of this instance.
+            // A "_loader" extra of 11 switches to bootloader mode until the node's board info
+            // tells otherwise.
             when (intent.getIntExtra("_loader", 0)) {
                 11 -> {
                     _deviceBootloader = true
                 }
             }
 
-            // call onNfcConnectionChange when node disconnects
-            NFCNode.addListener(function)
-
-            // Callback function is called when node responds to nfc connect command
-            NFCNode(nfcTag, _deviceBootloader) { nfcNode ->
-                MainScope().launch {
-                    this@MainActivity.nfcNode = nfcNode
-                }
-            }
+            // Discovers the node, registers the connection listener and opens the link
+            ConnectToNfcTagCoroutine(nfcTag, this@MainActivity, dialog)()
         }
     }
 
@@ -579,7 +555,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
 
     // region GETTERS / SETTERS
 
-    fun getCachedInfo() = UiUtils.getBinder(intent, "info") as Info?
+    val cachedInfo get() = UiUtils.getBinder(intent, "info") as Info?
 
     suspend fun getInfo(clearBusy: Boolean = true) = withContext(Dispatchers.IO) {
         setBusy(true, getString(R.string.fetch_info))
@@ -609,7 +585,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         nfcNode?.startFirmwareUpdate(firmwareInputStream, completeCallback, transmissionListener)
     }
 
-    fun getCachedDevice() = UiUtils.getBinder(intent, "device") as DeviceConfig?
+    val cachedDevice get() = UiUtils.getBinder(intent, "device") as DeviceConfig?
 
     suspend fun getDevice(clearBusy: Boolean = true) = withContext(Dispatchers.IO) {
         setBusy(true, getString(R.string.fetch_device))
@@ -665,7 +641,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         return@withContext networkConfig
     }
 
-    fun getCachedNetworkConfig() = UiUtils.getBinder(intent, "network") as NetworkConfig?
+    val cachedNetworkConfig get() = UiUtils.getBinder(intent, "network") as NetworkConfig?
 
     suspend fun setNetwork(networkConfig: NetworkConfig, clearBusy: Boolean = true): Boolean {
         setBusy(true, getString(R.string.update_network))
@@ -697,7 +673,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
 
         return@withContext thresholds
     }
-    fun getCachedThresholds() = UiUtils.getBinder(intent, "thresholds") as ThresholdsConfig?
+    val cachedThresholds get() = UiUtils.getBinder(intent, "thresholds") as ThresholdsConfig?
 
     suspend fun setThresholds(thresholdsConfig: ThresholdsConfig, clearBusy: Boolean = true): Boolean {
         setBusy(true, getString(R.string.update_thresholds))
@@ -712,7 +688,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         return thresholdsSet
     }
 
-    fun getCachedNetworkInfo() = UiUtils.getBinder(intent, "networkInfo") as NetworkInfo?
+    val cachedNetworkInfo get() = UiUtils.getBinder(intent, "networkInfo") as NetworkInfo?
 
     suspend fun getNetworkInfo(clearBusy: Boolean = true) = withContext(Dispatchers.IO) {
         setBusy(true, getString(R.string.fetch_network_info))
@@ -733,7 +709,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         return@withContext networkInfo
     }
 
-    fun getCachedBoxNo() = UiUtils.getBinder(intent, "boxNo") as BoxNo?
+    val cachedBoxNo get() = UiUtils.getBinder(intent, "boxNo") as BoxNo?
     suspend fun getBoxNo(clearBusy: Boolean = true) = withContext(Dispatchers.IO) {
         setBusy(true, getString(R.string.fetch_boxNo))
 
@@ -758,7 +734,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         // does not succeed. Exactly one default is used directly; zero or several go to
         // selectServerDefault.
         val source = apiSource ?: return
-        val info = getCachedInfo() ?: return
+        val info = cachedInfo ?: return
         val res = IotEndpoints(source).defaults(info.nodeFamily, info.nodePcb)
         if (res is Result.Success) {
             val list = (res.data as DefaultsResponse)
@@ -800,6 +776,16 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
 
         return networkSet
     }
+
+    private suspend fun promptSensorSetup(activity: MainActivity) = FetchDeviceDataHideThresholds(activity)()
+
+    private fun retryInitialLoad(activity: MainActivity) = NfcConnectionLaunch(activity)()
+
+    private suspend fun selectServerDefault(
+        response: DefaultsResponse,
+        activity: MainActivity,
+        defaultCallback: (DefaultsResult) -> Unit
+    ) = ShowDefaultsDialogCoroutine(response, activity, defaultCallback)()
 
     // region MENU ACTIONS
 

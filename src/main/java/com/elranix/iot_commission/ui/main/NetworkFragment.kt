@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.elranix.iot_commission.data.Utils
+import com.elranix.iot_commission.data.Utils.Companion.toEditable
 import com.elranix.iot_commission.data.model.nfc.NfcFtmEntry
 import com.elranix.iot_commission.data.model.node.Command
 import com.elranix.iot_commission.data.model.node.NetworkConfig
@@ -15,6 +16,7 @@ import com.elranix.iot_commission.data.model.node.state.NetworkState
 import com.elranix.iot_commission.data.model.node.state.SimState
 import com.elranix.iot_commission.databinding.FragmentNetworkBinding
 import com.elranix.iot_commission.ui.UiUtils
+import com.elranix.iot_commission.ui.UiUtils.Companion.hideKeyboard
 import com.elranix.iot_commission.ui.afterTextChanged
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -60,7 +62,7 @@ class NetworkFragment : Fragment() {
     private fun showResponse(s: String) {
         mainActivity.showPopup(
             s,
-            popupButton1 =
+            posButton =
             MainActivity.PopupButton("Dismiss") {
                 mainActivity.showPopup(null)
             }
@@ -78,10 +80,10 @@ class NetworkFragment : Fragment() {
         }
         if (_newPin != _devicePin) {
             mainActivity.showPopup(
-                "SIM Pin changed", popupButton1 = MainActivity.PopupButton("save") {
+                "SIM Pin changed", posButton = MainActivity.PopupButton("save") {
                     MainScope().launch {
                         binding.root.clearFocus()
-                        UiUtils.hideKeyboard(this@NetworkFragment)
+                        this@NetworkFragment.hideKeyboard()
                         val networkConfig = mainActivity.cachedNetworkConfig
                             ?: return@launch
                         // _devicePin only moves to the new value after setNetwork reports success,
@@ -95,15 +97,15 @@ class NetworkFragment : Fragment() {
                         }
                     }
 
-                }, popupButton2 = MainActivity.PopupButton("discard") {
+                }, negButton = MainActivity.PopupButton("discard") {
                     MainScope().launch {
                         // Setting the text fires afterTextChanged again; since it now equals
                         // _devicePin, checkPin just closes the popup.
-                        binding.editTextPinCode.text = Utils.toEditable(_devicePin)
+                        binding.editTextPinCode.text = _devicePin.toEditable()
                     }
                     binding.root.clearFocus()
                     mainActivity.showPopup(null)
-                    UiUtils.hideKeyboard(this@NetworkFragment)
+                    this@NetworkFragment.hideKeyboard()
                 }
             )
         } else {
@@ -118,13 +120,13 @@ class NetworkFragment : Fragment() {
             _devicePin = networkConfig.pin
 
             binding.apply {
-                editTextApn.text = Utils.toEditable(networkConfig.apn)
-                editTextMqttHost.text = Utils.toEditable(networkConfig.mqttHost)
-                editTextMqttPort.text = Utils.toEditable(networkConfig.mqttPort.toString())
-                editTextMqttUsername.text = Utils.toEditable(networkConfig.mqttUsername)
-                editTextMqttPassword.text = Utils.toEditable(networkConfig.mqttPassword)
-                editTextOtaPort.text = Utils.toEditable(networkConfig.otaPort.toString())
-                editTextPinCode.text = Utils.toEditable(networkConfig.pin)
+                editTextApn.text = networkConfig.apn.toEditable()
+                editTextMqttHost.text = networkConfig.mqttHost.toEditable()
+                editTextMqttPort.text = networkConfig.mqttPort.toString().toEditable()
+                editTextMqttUsername.text = networkConfig.mqttUsername.toEditable()
+                editTextMqttPassword.text = networkConfig.mqttPassword.toEditable()
+                editTextOtaPort.text = networkConfig.otaPort.toString().toEditable()
+                editTextPinCode.text = networkConfig.pin.toEditable()
             }
         }
     }
@@ -138,12 +140,12 @@ class NetworkFragment : Fragment() {
                     buttonSendTestMessage.isEnabled = false
                 }
 
-                editTextSimState.text = Utils.toEditable(SimState.getText(networkInfo.simState))
+                editTextSimState.text = SimState.getText(networkInfo.simState).toEditable()
                 editTextNetworkState.text =
-                    Utils.toEditable(NetworkState.getText(networkInfo.networkState))
-                editTextMqttState.text = Utils.toEditable(MqttState.getText(networkInfo.mqttState))
+                    NetworkState.getText(networkInfo.networkState).toEditable()
+                editTextMqttState.text = MqttState.getText(networkInfo.mqttState).toEditable()
                 editTextLastRSSI.text =
-                    Utils.toEditable("${networkInfo.rssidBm} dBm")
+                    "${networkInfo.rssidBm} dBm".toEditable()
             }
         }
     }
@@ -157,7 +159,7 @@ class NetworkFragment : Fragment() {
         }
     }
 
-    private fun checkNetworkAvailable(state: Byte) {
+    private fun checkNetworkAvailable(state: UByte) {
         // Registered on the home network or roaming both count as available; every other state
         // blocks the test message.
         _networkAvailable =
@@ -199,6 +201,8 @@ class NetworkFragment : Fragment() {
                         updateUiNetworkInfo(networkInfo)
                     }
                 }
+
+                else -> {}
             }
         }
 
@@ -223,13 +227,13 @@ class NetworkFragment : Fragment() {
 
             buttonSendTestMessage.setOnClickListener {
                 MainScope().launch {
-                    val success = mainActivity.setCommand(Command(0, null), false)
+                    val success = mainActivity.setCommand(Command(0u), false)
                     // The busy state is cleared once the command returns, whether it succeeded or
                     // not, so the buttons re-enable.
                     mainActivity.setBusy(false)
                     mainActivity.showPopup(
                         if (success) "Command Successful" else "Command Error",
-                        popupButton1 =
+                        posButton =
                         MainActivity.PopupButton("Dismiss") {
                             mainActivity.showPopup(null)
                         }
@@ -239,12 +243,12 @@ class NetworkFragment : Fragment() {
 
             buttonResetModem.setOnClickListener {
                 MainScope().launch {
-                    val success = mainActivity.setCommand(Command(1, null), false)
+                    val success = mainActivity.setCommand(Command(1u), false)
                     // The busy state is cleared here too, regardless of the reset result.
                     mainActivity.setBusy(false)
                     mainActivity.showPopup(
                         if (success) "Reset Successful" else "Reset Error",
-                        popupButton1 =
+                        posButton =
                         MainActivity.PopupButton("Dismiss") {
                             mainActivity.showPopup(null)
                         }
@@ -262,7 +266,7 @@ class NetworkFragment : Fragment() {
                     } else {
                         mainActivity.showPopup(
                             "Fetch failed",
-                            popupButton1 = MainActivity.PopupButton("Dismiss") {
+                            posButton = MainActivity.PopupButton("Dismiss") {
                                 mainActivity.showPopup(null)
                             })
                     }

@@ -12,8 +12,8 @@ class ShowDefaultsDialogCoroutine(
         // Shown under the tag "DefaultsDialog". Each invoke builds and shows a new dialog
         // instance.
         DefaultsDialog(
-            defaultsResult = response.result,
-            listener = DefaultsDialogCallback(defaultCallback)
+            defaults = response.result,
+            onClick = DefaultsDialogCallback(defaultCallback)
         ).show(activity.supportFragmentManager, "DefaultsDialog")
     }
 }

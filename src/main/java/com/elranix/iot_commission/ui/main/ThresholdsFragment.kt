@@ -16,6 +16,7 @@ import com.elranix.iot_commission.data.model.node.InfoSensor
 import com.elranix.iot_commission.data.model.node.ThresholdsConfig
 import com.elranix.iot_commission.databinding.FragmentThresholdsBinding
 import com.elranix.iot_commission.ui.UiUtils
+import com.elranix.iot_commission.ui.UiUtils.Companion.hideKeyboard
 import com.elranix.iot_commission.ui.afterTextChanged
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -58,7 +59,7 @@ class ThresholdsFragment : Fragment() {
 
                         MainScope().launch {
                             binding.root.clearFocus()                           // Shift from any Editfields
-                            UiUtils.hideKeyboard(this@ThresholdsFragment)      // hide soft-keyboard
+                            this@ThresholdsFragment.hideKeyboard()      // hide soft-keyboard
                         }
 
                         // The fields are read again at save time, so any edit made while the popup
@@ -127,7 +128,7 @@ class ThresholdsFragment : Fragment() {
                         _deviceThresholds?.let { it1 -> updateUiThresholds(it1.toDeviceThresholds()) }
                         binding.root.clearFocus()                           // Shift from any Editfields
                         mainActivity.showPopup(null)
-                        UiUtils.hideKeyboard(this@ThresholdsFragment)      // hide soft-keyboard
+                        this@ThresholdsFragment.hideKeyboard()      // hide soft-keyboard
 
                 }) else
                     mainActivity.showPopup(null)

@@ -40,14 +40,14 @@ class ThresholdsViewModel : ViewModel() {
             humidHigh == null -> ThresholdsFormState(humidityHighError = R.string.threshold_no_value)
             humidLow > humidHigh -> ThresholdsFormState(humidityLowError = R.string.threshold_low_larger_high)
             humidHigh < humidLow -> ThresholdsFormState(humidityHighError = R.string.threshold_high_smaller_low)
-            pt1000Low == null -> ThresholdsFormState(tr1000LowError = R.string.threshold_no_value)
-            pt1000High == null -> ThresholdsFormState(tr1000HighError = R.string.threshold_no_value)
-            pt1000Low > pt1000High -> ThresholdsFormState(tr1000LowError = R.string.threshold_low_larger_high)
-            pt1000High < pt1000Low -> ThresholdsFormState(tr1000HighError = R.string.threshold_high_smaller_low)
-            accelero == null -> ThresholdsFormState(accelerometerError = R.string.threshold_no_value)
+            pt1000Low == null -> ThresholdsFormState(pt1000LowError = R.string.threshold_no_value)
+            pt1000High == null -> ThresholdsFormState(pt1000HighError = R.string.threshold_no_value)
+            pt1000Low > pt1000High -> ThresholdsFormState(pt1000LowError = R.string.threshold_low_larger_high)
+            pt1000High < pt1000Low -> ThresholdsFormState(pt1000HighError = R.string.threshold_high_smaller_low)
+            accelero == null -> ThresholdsFormState(acceleroError = R.string.threshold_no_value)
             // The accelerometer threshold must be a whole number from 0 to 64
             accelero % 1.0 != 0.0 || accelero < 0.0 || accelero > 64.0 ->
-                ThresholdsFormState(accelerometerError = R.string.threshold_accelerometer_invalid)
+                ThresholdsFormState(acceleroError = R.string.threshold_accelerometer_invalid)
             pressure == null -> ThresholdsFormState(pressureError = R.string.threshold_no_value)
             // Zero is accepted; only negative pressure is rejected.
             pressure < 0.0 -> ThresholdsFormState(pressureError = R.string.threshold_positive_value)

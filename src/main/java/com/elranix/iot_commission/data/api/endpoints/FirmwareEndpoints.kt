@@ -2,7 +2,7 @@ package com.elranix.iot_commission.data.api.endpoints
 
 import com.elranix.iot_commission.data.Result
 import com.elranix.iot_commission.data.api.ApiDataSource
-import io.ktor.client.call.receive
+import io.ktor.client.call.body
 import java.io.IOException
 import kotlinx.serialization.Serializable
 
@@ -16,7 +16,7 @@ class FirmwareEndpoints(private val rest: ApiDataSource) {
             is com.elranix.iot_commission.data.Result.Error -> return Result.Error(IOException(response.error))
             is com.elranix.iot_commission.data.Result.Success -> {
                 try {
-                    val firmwareImage = response.data.call.receive<FirmwareImage>()
+                    val firmwareImage = response.data.body<FirmwareImage>()
                     return Result.Success(firmwareImage)
                 } catch (e: Exception) {
                     // An unreadable body is reported as a missing image below

@@ -8,7 +8,7 @@ import com.elranix.iot_commission.data.model.api.acknowledge.AcknowledgeResponse
 import com.elranix.iot_commission.data.model.api.defaults.DefaultsResponse
 import com.elranix.iot_commission.data.model.api.register.DeviceRegistration
 import com.elranix.iot_commission.data.model.api.register.RegisterResponse
-import io.ktor.client.call.receive
+import io.ktor.client.call.body
 import java.io.IOException
 
 /**
@@ -20,10 +20,10 @@ class IotEndpoints(private val rest: ApiDataSource) {
     suspend fun register(registration: DeviceRegistration): Result<RegisterResponse> {
         val response = rest.post("/glamservice/iot/device/v2", registration)
         if (response is Result.Success) {
-            Log.e("WTF", "regRecv: ${response.data.call.receive<String>()}")
+            Log.e("WTF", "regRecv: ${response.data.body<String>()}")
             // A body that cannot be decoded throws out of this function rather than becoming
             // Result.Error, unlike FirmwareEndpoints.
-            response.data.call.receive<RegisterResponse>().let { regResponse ->
+            response.data.body<RegisterResponse>().let { regResponse ->
                 return if (regResponse.rc != 200) Result.Error(IOException(regResponse.rm))
                 else Result.Success(regResponse)
             }
@@ -33,7 +33,7 @@ class IotEndpoints(private val rest: ApiDataSource) {
     suspend fun acknowledge(euid: String): Result<AcknowledgeResponse> {
         val response = rest.put("/glamservice/iot/device/v2/${euid}/ack")
         if (response is Result.Success) {
-            response.data.call.receive<AcknowledgeResponse>().let { ackResponse ->
+            response.data.body<AcknowledgeResponse>().let { ackResponse ->
                 return if (ackResponse.rc != 200) Result.Error(IOException(ackResponse.rm))
                 else Result.Success(ackResponse)
             }
@@ -47,7 +47,7 @@ class IotEndpoints(private val rest: ApiDataSource) {
     suspend fun defaults(family: String, pcb: String): Result<DefaultsResponse> {
         val response = rest.get("/glamservice/iot/device/v2/defaults?family=$family&pcb=$pcb")
         if (response is Result.Success) {
-            response.data.call.receive<DefaultsResponse>().let { defaultResponse ->
+            response.data.body<DefaultsResponse>().let { defaultResponse ->
                 return if (defaultResponse.rc != 200) Result.Error(IOException(defaultResponse.rm))
                 else Result.Success(defaultResponse)
             }
@@ -62,7 +62,7 @@ class IotEndpoints(private val rest: ApiDataSource) {
     suspend fun thresholdsUpdate(euid: String, thresholds: List<ServerThreshold>): Result<AcknowledgeResponse> {
         val response = rest.put("/glamservice/iot/device/v2/${euid}/thresholds", thresholds)
         if (response is Result.Success) {
-            response.data.call.receive<AcknowledgeResponse>().let { ackResponse ->
+            response.data.body<AcknowledgeResponse>().let { ackResponse ->
                 return if (ackResponse.rc != 200) Result.Error(IOException(ackResponse.rm))
                 else Result.Success(ackResponse)
             }

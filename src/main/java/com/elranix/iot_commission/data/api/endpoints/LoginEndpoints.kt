@@ -11,7 +11,7 @@ import java.io.IOException
 class LoginEndpoints(private val rest: ApiDataSource) {
 
     suspend fun login(username: String?, password: String?): Result<LoginResponse> {
-        val postData = "username=$username&password=${Utils.md5(password)}"
+        val postData = "username=$username&password=${Utils.md5(password ?: "")}"
 
         when (val response = rest.post("/glamservice/login", postData, ContentType.Application.FormUrlEncoded)) {
             is Result.Success -> {

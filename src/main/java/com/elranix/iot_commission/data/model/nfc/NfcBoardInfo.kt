@@ -1,6 +1,6 @@
 package com.elranix.iot_commission.data.model.nfc
 
 /**
- * The constructor is private, so instances can only be created from within this class.
+ * Board info as the node reports it; bit 7 of major marks the bootloader.
  */
-data class NfcBoardInfo private constructor(val type: UByte, val major: UByte, val minor: UByte, val patch: UByte)
+data class NfcBoardInfo(val type: UByte, val major: UByte, val minor: UByte, val patch: UByte)

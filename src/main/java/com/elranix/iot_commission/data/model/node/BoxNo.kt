@@ -2,6 +2,8 @@ package com.elranix.iot_commission.data.model.node
 
 import com.elranix.iot_commission.data.Crc
 import com.elranix.iot_commission.data.Utils
+import com.elranix.iot_commission.data.Utils.Companion.getCStringAtIndex
+import com.elranix.iot_commission.data.Utils.Companion.getUInt16
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import kotlinx.serialization.Serializable
@@ -25,8 +27,8 @@ data class BoxNo(
             try {
                 val bf = ByteBuffer.wrap(byteArray).order(ByteOrder.LITTLE_ENDIAN)
                 // Bytes 0-7 hold the box number, bytes 8-9 the CRC.
-                val boxNo = Utils.getCStringAtIndex(bf, 0, 8)
-                val crc16Data = Utils.getUInt16(bf, 8)
+                val boxNo = bf.getCStringAtIndex(0, 8)
+                val crc16Data = bf.getUInt16(8)
                 return BoxNo(boxNo, crc16Data)
             } catch (e: Exception) {
                 e.printStackTrace()

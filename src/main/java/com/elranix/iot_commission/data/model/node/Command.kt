@@ -1,6 +1,7 @@
 package com.elranix.iot_commission.data.model.node
 
 import com.elranix.iot_commission.data.Utils
+import com.elranix.iot_commission.data.Utils.Companion.putUInt16
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import kotlinx.serialization.Serializable
@@ -18,6 +19,6 @@ data class Command(
      */
     fun toBytes(): ByteArray {
         val buffer = ByteBuffer.allocate(SIZE_BYTES).order(ByteOrder.LITTLE_ENDIAN)
-        return Utils.putUInt16(buffer, command).array()
+        return buffer.putUInt16(command).array()
     }
 }

@@ -2,6 +2,10 @@ package com.elranix.iot_commission.data.model.node
 
 import com.elranix.iot_commission.data.Crc
 import com.elranix.iot_commission.data.Utils
+import com.elranix.iot_commission.data.Utils.Companion.getUInt8
+import com.elranix.iot_commission.data.Utils.Companion.getUInt
+import com.elranix.iot_commission.data.Utils.Companion.getByteList
+import com.elranix.iot_commission.data.Utils.Companion.getUInt16
 import com.elranix.iot_commission.data.Utils.Companion.put
 import com.elranix.iot_commission.data.Utils.Companion.putUInt16
 import java.nio.ByteBuffer
@@ -28,11 +32,11 @@ data class DeviceConfig(
             return try {
                 val byteBuffer =
                     ByteBuffer.wrap(byteArray).order(ByteOrder.LITTLE_ENDIAN)
-                val commissioned = Utils.getUInt8(byteBuffer, 0)
-                val reportRate = Utils.getUInt(byteBuffer, 1)
-                val trendRate = Utils.getUInt(byteBuffer, 5)
-                val privateKey = Utils.getByteList(byteBuffer, 9, 16)
-                val crc16 = Utils.getUInt16(byteBuffer, 25)
+                val commissioned = byteBuffer.getUInt8(0)
+                val reportRate = byteBuffer.getUInt(1)
+                val trendRate = byteBuffer.getUInt(5)
+                val privateKey = byteBuffer.getByteList(9, 16)
+                val crc16 = byteBuffer.getUInt16(25)
                 DeviceConfig(
                     commissioned = commissioned,
                     reportRate = reportRate,

@@ -2,6 +2,10 @@ package com.elranix.iot_commission.data.model.node
 
 import com.elranix.iot_commission.data.Crc
 import com.elranix.iot_commission.data.Utils
+import com.elranix.iot_commission.data.Utils.Companion.put
+import com.elranix.iot_commission.data.Utils.Companion.putUInt16
+import com.elranix.iot_commission.data.Utils.Companion.getCStringAtIndex
+import com.elranix.iot_commission.data.Utils.Companion.getUInt16
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import kotlinx.serialization.Serializable
@@ -21,21 +25,21 @@ data class NetworkConfig(
         var buffer = ByteBuffer.allocate(SIZE_BYTES)
             .order(ByteOrder.LITTLE_ENDIAN)
 
-        buffer = Utils.put(buffer, pin, 16)
-        buffer = Utils.put(buffer, apn, 64)
-        buffer = Utils.put(buffer, mqttHost, 64)
-        buffer = Utils.put(buffer, mqttUsername, 32)
-        buffer = Utils.put(buffer, mqttPassword, 32)
-        buffer = Utils.putUInt16(buffer, mqttPort)
-        buffer = Utils.putUInt16(buffer, otaPort)
+        buffer = buffer.put(pin, 16)
+        buffer = buffer.put(apn, 64)
+        buffer = buffer.put(mqttHost, 64)
+        buffer = buffer.put(mqttUsername, 32)
+        buffer = buffer.put(mqttPassword, 32)
+        buffer = buffer.putUInt16(mqttPort)
+        buffer = buffer.putUInt16(otaPort)
         if (update_crc) {
             // CRC over everything except the trailing CRC field, stored inverted
             val newCrc = Crc.crc16(buffer.array(), SIZE_BYTES - 2) xor 0xFFFFu
-            buffer = Utils.putUInt16(buffer, newCrc)
+            buffer = buffer.putUInt16(newCrc)
         } else {
             // crc16 is written unchanged, so the bytes pass fromBytes only if it still matches the
             // other fields.
-            buffer = Utils.putUInt16(buffer, this.crc16)
+            buffer = buffer.putUInt16(this.crc16)
         }
 
         return buffer.array()
@@ -61,14 +65,14 @@ data class NetworkConfig(
                 val buffer = ByteBuffer.wrap(byteArray).order(ByteOrder.LITTLE_ENDIAN)
                 // Offsets are running sums of the widths written in toBytes, so changing one width
                 // shifts every later offset, including the CRC at 212.
-                val pin = Utils.getCStringAtIndex(buffer, 0, 16)
-                val apn = Utils.getCStringAtIndex(buffer, 16, 64)
-                val mqttHost = Utils.getCStringAtIndex(buffer, 80, 64)
-                val mqttUsername = Utils.getCStringAtIndex(buffer, 144, 32)
-                val mqttPassword = Utils.getCStringAtIndex(buffer, 176, 32)
-                val mqttPort = Utils.getUInt16(buffer, 208)
-                val otaPort = Utils.getUInt16(buffer, 210)
-                val crc = Utils.getUInt16(buffer, 212)
+                val pin = buffer.getCStringAtIndex(0, 16)
+                val apn = buffer.getCStringAtIndex(16, 64)
+                val mqttHost = buffer.getCStringAtIndex(80, 64)
+                val mqttUsername = buffer.getCStringAtIndex(144, 32)
+                val mqttPassword = buffer.getCStringAtIndex(176, 32)
+                val mqttPort = buffer.getUInt16(208)
+                val otaPort = buffer.getUInt16(210)
+                val crc = buffer.getUInt16(212)
 
                 NetworkConfig(pin, apn, mqttHost, mqttUsername, mqttPassword, mqttPort, otaPort, crc)
             } catch (e: Exception) {

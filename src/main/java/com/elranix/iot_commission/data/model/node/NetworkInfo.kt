@@ -1,6 +1,7 @@
 package com.elranix.iot_commission.data.model.node
 
 import com.elranix.iot_commission.data.Utils
+import com.elranix.iot_commission.data.Utils.Companion.getUInt8
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import kotlinx.serialization.Serializable
@@ -28,10 +29,10 @@ data class NetworkInfo(
                 // Little-endian means RSSI bytes C4 FF FF FF decode as -60.
                 val buffer = ByteBuffer.wrap(byteArray).order(ByteOrder.LITTLE_ENDIAN)
 
-                val safeSimState = Utils.getUInt8(buffer, 0)
-                val safeNetworkState = Utils.getUInt8(buffer, 1)
-                val safeMqttState = Utils.getUInt8(buffer, 2)
-                val safeOtaState = Utils.getUInt8(buffer, 3)
+                val safeSimState = buffer.getUInt8(0)
+                val safeNetworkState = buffer.getUInt8(1)
+                val safeMqttState = buffer.getUInt8(2)
+                val safeOtaState = buffer.getUInt8(3)
                 val safeRssidBm = buffer.getInt(4) // RSSI는 부호 있는 정수 그대로
 
                 return NetworkInfo(

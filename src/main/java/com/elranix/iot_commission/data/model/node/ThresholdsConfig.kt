@@ -2,6 +2,8 @@ package com.elranix.iot_commission.data.model.node
 
 import com.elranix.iot_commission.data.Crc
 import com.elranix.iot_commission.data.Utils
+import com.elranix.iot_commission.data.Utils.Companion.putUInt16
+import com.elranix.iot_commission.data.Utils.Companion.getUInt16
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import kotlinx.serialization.Serializable
@@ -35,11 +37,11 @@ data class ThresholdsConfig(
         if (updateCrc) {
             // Complemented CRC over the 29 data bytes
             val crc = Crc.crc16(buffer.array(), 29) xor 0xFFFFu
-            Utils.putUInt16(buffer, crc)
+            buffer.putUInt16(crc)
         } else {
             // Writes the stored crc16 unchanged, so it is stale if any field was edited since it
             // was set.
-            Utils.putUInt16(buffer, crc16)
+            buffer.putUInt16(crc16)
         }
 
         return buffer.array()
@@ -86,7 +88,7 @@ data class ThresholdsConfig(
                     buffer.getFloat(20),
                     buffer.get(24).toUByte(),
                     buffer.getFloat(25),
-                    Utils.getUInt16(buffer, 29)
+                    buffer.getUInt16(29)
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
