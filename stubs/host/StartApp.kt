@@ -1,5 +1,6 @@
 // Stand-in for the app's host, an Android phone with NFC: Robolectric launches the activity that the
 // manifest marks MAIN/LAUNCHER, as the phone's launcher would, and prints the texts the screen shows.
+// The glamservice stand-in runs on 127.0.0.1 beside it; the app reaches it through its Server settings.
 package host
 
 import android.app.Activity
@@ -8,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import glamservice.GlamService
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,6 +21,8 @@ import org.robolectric.Shadows.shadowOf
 class StartApp {
     @Test
     fun start() {
+        val server = GlamService().start()
+        println("glamservice stand-in on 127.0.0.1:${server.port}")
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -29,6 +33,7 @@ class StartApp {
 
         println("== ${activity.javaClass.simpleName} ==")
         printTexts(activity.window.decorView)
+        server.stop()
     }
 
     private fun printTexts(view: View) {

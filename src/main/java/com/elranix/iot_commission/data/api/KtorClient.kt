@@ -3,6 +3,7 @@ package com.elranix.iot_commission.data.api
 import com.elranix.iot_commission.data.Result
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.android.Android
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.cookie
 import io.ktor.client.request.headers
@@ -13,6 +14,7 @@ import io.ktor.client.statement.HttpStatement
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
+import io.ktor.serialization.kotlinx.json.json
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -33,6 +35,10 @@ class KtorClient(private val unauthorized_callback: () -> Unit) {
         engine {
             connectTimeout = TIME_OUT
             socketTimeout = TIME_OUT
+        }
+        // @Serializable request bodies go out as JSON, and JSON responses decode into the models
+        install(ContentNegotiation) {
+            json()
         }
     }
 
