@@ -1,0 +1,189 @@
+package com.elranix.iot_commission.ui.main
+
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.nfc.NfcAdapter
+import android.nfc.Tag
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.elranix.iot_commission.R
+import com.elranix.iot_commission.data.ObjectWrapperForBinder
+import com.elranix.iot_commission.data.api.ApiDataSource
+import com.elranix.iot_commission.data.model.nfc.NfcConnectionState
+import com.elranix.iot_commission.data.model.nfc.NfcFtmEntry
+import com.elranix.iot_commission.data.model.node.Info
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import java.io.File
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
+import sensornode.SensorNode
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private val node = SensorNode.load(File("stubs/node.properties")).also { SensorNode.place(it) }
+    private val started = mutableListOf<MainActivity>()
+
+    @After
+    fun closeLinks() = started.forEach { it.nfcNode?.close() }
+
+    /** MainActivity as LoginActivity starts it, with the API source in its extras. */
+    private fun startMain(apiSource: ApiDataSource = ApiDataSource("http://127.0.0.1:1") {}): ActivityController<MainActivity> {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        val bundle = Bundle()
+        bundle.putBinder("api_source", ObjectWrapperForBinder(apiSource))
+        return Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtras(bundle)).setup()
+            .also { started.add(it.get()) }
+    }
+
+    private fun tap(controller: ActivityController<MainActivity>) {
+        val extras = Bundle().apply { putByte("respflags", 0); putByte("dsfid", 0) }
+        val tag = Tag::class.java.getMethod("createMockTag", ByteArray::class.java, IntArray::class.java,
+            Array<Bundle>::class.java, Long::class.javaPrimitiveType).invoke(null, node.uid, intArrayOf(5), arrayOf(extras), 0L) as Tag
+        controller.newIntent(Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag))
+    }
+
+    private fun waitUntil(seconds: Long = 20, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!condition()) {
+            assertTrue(System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    private fun MainActivity.text(id: Int) = findViewById<TextView>(id)?.text.toString()
+
+    private fun MainActivity.tabs() = findViewById<BottomNavigationView>(R.id.nav_view)!!.menu.let { menu ->
+        listOf(R.id.navigation_info, R.id.navigation_network, R.id.navigation_thresholds, R.id.navigation_commission, R.id.navigation_loader)
+            .filter { menu.findItem(it).isVisible }
+    }
+
+    private fun MainActivity.loaded() = !busyState.value!! && findViewById<View>(R.id.popup_layout)!!.visibility == View.GONE &&
+        cachedNetworkInfo != null
+
+    /** Pulls the swipe-refresh layout of the current tab down. */
+    private fun MainActivity.pullToRefresh() {
+        val swipe = findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)!!
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
+    @Test
+    fun tappingANodeReadsItIntoTheInfoTab() {
+        val controller = startMain()
+        val activity = controller.get()
+        tap(controller)
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
+        assertEquals("NFC Found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
+        waitUntil { activity.loaded() }
+
+        assertEquals(listOf(R.id.navigation_info, R.id.navigation_network, R.id.navigation_thresholds, R.id.navigation_commission), activity.tabs())
+        assertEquals("NB_IOT_SENSOR_REV1", activity.text(R.id.editText_nodePcb))
+        assertEquals("nbiot", activity.text(R.id.editText_nodeFamily))
+        assertEquals("356938035643809", activity.text(R.id.editText_imei))
+        assertEquals("8931081620012345678", activity.text(R.id.editText_simNumber))
+        assertEquals("1.4.2", activity.text(R.id.editText_version))
+        assertEquals("1.0.3", activity.text(R.id.editText_bootloaderVersion))
+        assertEquals("Temp & Humid, Accelerometer", activity.text(R.id.editText_sensors))
+        assertEquals("BOX00042", activity.text(R.id.editText_boxNo))
+
+        node.records[NfcFtmEntry.BOX_NO] = SensorNode.withCrc("BOX00077".toByteArray())
+        activity.pullToRefresh()
+        waitUntil { activity.text(R.id.editText_boxNo) == "BOX00077" }
+
+        shadowOf(activity).clickMenuItem(R.id.connected_status)
+        waitUntil { "Connected" in texts(activity.window.decorView) }
+    }
+
+    private fun assertRestarted(activity: MainActivity) {
+        waitUntil { activity.isFinishing }
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun failedInitialLoadOffersRetry() {
+        val info = node.records[NfcFtmEntry.INFO]!!
+        node.records[NfcFtmEntry.INFO] = info.copyOf().also { it[5] = 'X'.code.toByte() }
+        val controller = startMain()
+        val activity = controller.get()
+        tap(controller)
+        waitUntil { activity.text(R.id.popup_text) == "Initial load failed" }
+        assertEquals("Retry", activity.text(R.id.popup_button_pos))
+
+        node.records[NfcFtmEntry.INFO] = info
+        activity.findViewById<View>(R.id.popup_button_pos)!!.performClick()
+        waitUntil { activity.loaded() }
+        assertEquals("356938035643809", activity.text(R.id.editText_imei))
+    }
+
+    @Test
+    fun nodeWithoutSensorsHidesTheThresholdsTab() {
+        node.records[NfcFtmEntry.INFO] = Info.fromBytes(node.records[NfcFtmEntry.INFO]!!)!!.copy(sensors = 0u).toBytes(true)
+        val controller = startMain()
+        val activity = controller.get()
+        tap(controller)
+        waitUntil { activity.loaded() }
+        assertEquals(listOf(R.id.navigation_info, R.id.navigation_network, R.id.navigation_commission), activity.tabs())
+        assertEquals("None", activity.text(R.id.editText_sensors))
+    }
+
+    @Test
+    fun losingTheTagRestartsAtTheTapScreen() {
+        val controller = startMain()
+        val activity = controller.get()
+        val states = mutableListOf<NfcConnectionState>()
+        activity.connectedState.observeForever { states.add(it) }
+        tap(controller)
+        waitUntil { activity.loaded() }
+        node.inField = false
+        assertRestarted(activity)
+        assertEquals(listOf(NfcConnectionState.DISCONNECTED, NfcConnectionState.CONNECTED,
+            NfcConnectionState.TAG_NOT_IN_FIELD, NfcConnectionState.DISCONNECTED), states.take(4))
+    }
+
+    @Test
+    fun backWhileConnectedRestartsAtTheTapScreen() {
+        val controller = startMain()
+        val activity = controller.get()
+        tap(controller)
+        waitUntil { activity.loaded() }
+        activity.onBackPressed()
+        assertRestarted(activity)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["com.elranix.iot_commission.ui.main"])
+    fun noNodeFor300SecondsAsksToLogInAgain() {
+        val controller = startMain()
+        controller.pause()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(301))
+        controller.resume()
+        assertEquals("Please login again.", ShadowToast.getTextOfLatestToast())
+        assertTrue(controller.get().isFinishing)
+    }
+}
