@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.elranix.iot_commission.R
@@ -16,10 +17,12 @@ import com.elranix.iot_commission.data.api.ApiDataSource
 import com.elranix.iot_commission.data.model.nfc.NfcConnectionState
 import com.elranix.iot_commission.data.model.nfc.NfcFtmEntry
 import com.elranix.iot_commission.data.model.node.Info
+import com.elranix.iot_commission.data.model.node.NetworkConfig
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
@@ -185,5 +188,79 @@ class MainActivityTest {
         controller.resume()
         assertEquals("Please login again.", ShadowToast.getTextOfLatestToast())
         assertTrue(controller.get().isFinishing)
+    }
+
+    /** Taps the node, waits for all its records and opens the given tab. */
+    private fun openTab(tab: Int): MainActivity {
+        val controller = startMain()
+        val activity = controller.get()
+        tap(controller)
+        waitUntil { activity.loaded() }
+        activity.findViewById<BottomNavigationView>(R.id.nav_view)!!.selectedItemId = tab
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    private fun MainActivity.click(id: Int) = findViewById<View>(id)!!.performClick()
+
+    private fun MainActivity.type(id: Int, text: String) {
+        findViewById<EditText>(id)!!.setText(text)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun MainActivity.popupAnswers(text: String) = waitUntil { text(R.id.popup_text) == text && findViewById<View>(R.id.popup_layout)!!.isShown }
+
+    private fun networkRecord() = NetworkConfig.fromBytes(node.records[NfcFtmEntry.NETWORK]!!)!!
+
+    @Test
+    fun networkTabEditsThePinAndSendsCommands() {
+        val activity = openTab(R.id.navigation_network)
+        assertEquals(listOf("iot.provider", "mqtt.local", "1883", "node", "secret", "8883", "1234"),
+            listOf(R.id.editText_apn, R.id.editText_mqttHost, R.id.editText_mqttPort, R.id.editText_mqttUsername,
+                R.id.editText_mqttPassword, R.id.editText_otaPort, R.id.editText_pinCode).map { activity.text(it) })
+        assertEquals(listOf("OK", "Registered", "OK", "-60 dBm"),
+            listOf(R.id.editText_simState, R.id.editText_networkState, R.id.editText_mqttState, R.id.editText_lastRSSI).map { activity.text(it) })
+
+        activity.type(R.id.editText_pinCode, "5678")
+        activity.popupAnswers("SIM Pin changed")
+        activity.click(R.id.popup_button_neg)
+        waitUntil { activity.text(R.id.editText_pinCode) == "1234" }
+
+        activity.type(R.id.editText_pinCode, "5678")
+        activity.popupAnswers("SIM Pin changed")
+        activity.click(R.id.popup_button_pos)
+        activity.popupAnswers("Pin updated")
+        assertEquals("5678", networkRecord().pin)
+
+        activity.click(R.id.button_sendTestMessage)
+        activity.popupAnswers("Command Successful")
+        activity.click(R.id.button_resetModem)
+        activity.popupAnswers("Reset Successful")
+        assertEquals(listOf(0, 1), node.commands)
+
+        node.records[NfcFtmEntry.NETWORK_INFO] = byteArrayOf(0, 1, 0, 0, -70, -1, -1, -1)
+        activity.click(R.id.imageButton_reloadNetworkInfo)
+        waitUntil { activity.text(R.id.editText_lastRSSI) == "-70 dBm" }
+        node.records[NfcFtmEntry.NETWORK_INFO] = byteArrayOf(0, 1, 0, 0, -80, -1, -1, -1)
+        activity.pullToRefresh()
+        waitUntil { activity.text(R.id.editText_lastRSSI) == "-80 dBm" }
+    }
+
+    @Test
+    fun invalidPinIsRefused() {
+        val activity = openTab(R.id.navigation_network)
+        activity.type(R.id.editText_pinCode, "12")
+        activity.popupAnswers("Invalid Pin")
+        assertEquals("enter valid pin", activity.findViewById<EditText>(R.id.editText_pinCode)!!.error)
+        assertEquals("1234", networkRecord().pin)
+    }
+
+    @Test
+    fun testMessageWaitsForANetwork() {
+        node.records[NfcFtmEntry.NETWORK_INFO] = byteArrayOf(0, 0, 0, 0, -60, -1, -1, -1)
+        val activity = openTab(R.id.navigation_network)
+        assertEquals("Not Registered", activity.text(R.id.editText_networkState))
+        assertFalse(activity.findViewById<View>(R.id.button_sendTestMessage)!!.isEnabled)
+        assertTrue(activity.findViewById<View>(R.id.button_resetModem)!!.isEnabled)
     }
 }
