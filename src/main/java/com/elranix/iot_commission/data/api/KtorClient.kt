@@ -14,6 +14,7 @@ import io.ktor.client.statement.HttpStatement
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
+import io.ktor.http.contentType
 import io.ktor.serialization.kotlinx.json.json
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
@@ -104,6 +105,8 @@ class KtorClient(private val unauthorized_callback: () -> Unit) {
                 val statement = HttpStatement(HttpRequestBuilder().apply {
                     url(urlString)
                     method = HttpMethod.Post
+                    // Serializable bodies go out as JSON; a String body is sent as it is
+                    if (body !is String) contentType(ContentType.Application.Json)
                     setBody(body)
                     sessionId?.let { cookie("JSESSIONID", it) }
 
@@ -140,6 +143,8 @@ class KtorClient(private val unauthorized_callback: () -> Unit) {
                 val statement = HttpStatement(HttpRequestBuilder().apply {
                     url(urlString)
                     method = HttpMethod.Put
+                    // Serializable bodies go out as JSON; a String body is sent as it is
+                    if (body !is String) contentType(ContentType.Application.Json)
                     setBody(body)
                     sessionId?.let { cookie("JSESSIONID", it) }
 
