@@ -9,6 +9,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ListView
+import androidx.fragment.app.DialogFragment
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.elranix.iot_commission.R
@@ -18,6 +20,16 @@ import com.elranix.iot_commission.data.model.nfc.NfcConnectionState
 import com.elranix.iot_commission.data.model.nfc.NfcFtmEntry
 import com.elranix.iot_commission.data.model.node.Info
 import com.elranix.iot_commission.data.model.node.NetworkConfig
+import com.elranix.iot_commission.data.model.node.ThresholdsConfig
+import com.elranix.iot_commission.data.Result
+import com.elranix.iot_commission.data.api.endpoints.LoginEndpoints
+import glamservice.GlamService
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.float
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
 import java.time.Duration
@@ -262,5 +274,105 @@ class MainActivityTest {
         assertEquals("Not Registered", activity.text(R.id.editText_networkState))
         assertFalse(activity.findViewById<View>(R.id.button_sendTestMessage)!!.isEnabled)
         assertTrue(activity.findViewById<View>(R.id.button_resetModem)!!.isEnabled)
+    }
+
+    /** Logs in at the glamservice stand-in as LoginActivity does; a known node is registered there first. */
+    private fun loggedIn(server: GlamService, registered: Boolean): ApiDataSource = runBlocking {
+        val source = ApiDataSource("http://127.0.0.1:${server.port}") {}
+        assertTrue(LoginEndpoints(source).login("tech", "commission") is Result.Success)
+        if (registered) server.devices["356938035643809"] = JsonObject(emptyMap())
+        source
+    }
+
+    private fun openThresholds(server: GlamService, registered: Boolean = true): MainActivity {
+        val controller = startMain(loggedIn(server, registered))
+        val activity = controller.get()
+        tap(controller)
+        waitUntil { activity.loaded() }
+        activity.findViewById<BottomNavigationView>(R.id.nav_view)!!.selectedItemId = R.id.navigation_thresholds
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    private val thresholdFields = listOf(R.id.temperature_low, R.id.temperature_high, R.id.humidity_low, R.id.humidity_high,
+        R.id.pt1000_low, R.id.pt1000_high, R.id.accelerometer, R.id.pressure)
+
+    @Test
+    fun thresholdsTabSavesToTheNodeAndTheServer() {
+        val server = GlamService().start()
+        try {
+            val activity = openThresholds(server)
+            waitUntil { activity.text(R.id.temperature_high) == "50.0" }
+            assertEquals(listOf("-10.0", "50.0", "10.0", "90.0", "-20.0", "100.0", "8", "5.0"), thresholdFields.map { activity.text(it) })
+            assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE),
+                listOf(R.id.layout_shtc3, R.id.layout_accelero, R.id.layout_pressure).map { activity.findViewById<View>(it)!!.visibility })
+
+            activity.type(R.id.temperature_high, "45")
+            activity.popupAnswers("Data changed")
+            activity.click(R.id.popup_button_neg)
+            waitUntil { activity.text(R.id.temperature_high) == "50.0" }
+
+            activity.type(R.id.temperature_high, "45")
+            activity.popupAnswers("Data changed")
+            activity.click(R.id.popup_button_pos)
+            activity.popupAnswers("Device & Server updated")
+            assertEquals(45f, ThresholdsConfig.fromBytes(node.records[NfcFtmEntry.THRESHOLDS]!!)!!.temperatureHigh)
+            val sent = server.thresholds["356938035643809"]!!.jsonArray.map { it.jsonObject }
+            assertEquals(listOf("temperature", "humidity", "pt1000", "accelerometer"), sent.map { it["label"]!!.jsonPrimitive.content })
+            assertEquals(45f, sent[0]["high"]!!.jsonPrimitive.float)
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun thresholdsOfANodeTheServerDoesNotKnowOnlyReachTheNode() {
+        val server = GlamService().start()
+        try {
+            val activity = openThresholds(server, registered = false)
+            waitUntil { activity.text(R.id.temperature_high) == "50.0" }
+            activity.type(R.id.humidity_low, "15")
+            activity.popupAnswers("Data changed")
+            activity.click(R.id.popup_button_pos)
+            activity.popupAnswers("Failed to update server,\nplease commission device")
+            assertEquals(15f, ThresholdsConfig.fromBytes(node.records[NfcFtmEntry.THRESHOLDS]!!)!!.humidityLow)
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun serverDefaultsFillTheThresholds() {
+        val server = GlamService().start()
+        try {
+            val activity = openThresholds(server)
+            waitUntil { activity.text(R.id.temperature_high) == "50.0" }
+            activity.click(R.id.button_fetchServerDefaults)
+            waitUntil { activity.text(R.id.temperature_high) == "40.0" }
+            assertEquals(listOf("-5.0", "40.0", "20.0", "80.0", "-10.0", "90.0", "12", "3.0"), thresholdFields.map { activity.text(it) })
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun severalServerDefaultsAreOfferedInADialog() {
+        node.records[NfcFtmEntry.INFO] = Info.fromBytes(node.records[NfcFtmEntry.INFO]!!)!!.copy(nodePcb = "NB_IOT_SENSOR_REV2").toBytes(true)
+        val server = GlamService().start()
+        try {
+            val activity = openThresholds(server)
+            waitUntil { activity.text(R.id.temperature_high) == "50.0" }
+            activity.click(R.id.button_fetchServerDefaults)
+            waitUntil { activity.supportFragmentManager.findFragmentByTag("DefaultsDialog") != null }
+            val dialog = (activity.supportFragmentManager.findFragmentByTag("DefaultsDialog") as DialogFragment).dialog!!
+            val list = dialog.findViewById<ListView>(R.id.listview)!!
+            shadowOf(list).populateItems()
+            assertEquals(listOf("Cold store", "Outdoor"), (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() })
+            shadowOf(list).performItemClick(1)
+            waitUntil { activity.text(R.id.temperature_high) == "45.0" }
+            assertEquals("-20.0", activity.text(R.id.temperature_low))
+        } finally {
+            server.stop()
+        }
     }
 }
