@@ -28,6 +28,7 @@ class GlamService(seed: File = File("stubs/glamservice/seed.json")) {
     /** Registered devices by euid: what they were registered with, their thresholds, acknowledged or not. */
     val devices = HashMap<String, JsonObject>()
     val thresholds = HashMap<String, JsonElement>()
+    val credentials = HashMap<String, JsonObject>()
     val acknowledged = HashSet<String>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
@@ -118,15 +119,17 @@ class GlamService(seed: File = File("stubs/glamservice/seed.json")) {
         synchronized(devices) { devices[euid] = registration }
         val settings = seed["settings"]!!.jsonObject
         val key = ByteArray(16).also { SecureRandom().nextBytes(it) }
+        val credentials = buildJsonObject {
+            put("clientId", "node-$euid")
+            put("username", euid)
+            put("password", Base64.getEncoder().encodeToString(UUID.randomUUID().toString().take(12).toByteArray()))
+            put("privateKey", Base64.getEncoder().encodeToString(key))
+            for (field in listOf("host", "port", "otaPort")) put(field, settings[field]!!)
+        }
+        synchronized(devices) { this.credentials[euid] = credentials }
         answer(exchange, 200, "Registered", buildJsonObject {
             for (field in listOf("family", "pcb", "version", "euid")) put(field, registration.text(field))
-            put("credentials", buildJsonObject {
-                put("clientId", "node-$euid")
-                put("username", euid)
-                put("password", Base64.getEncoder().encodeToString(UUID.randomUUID().toString().take(12).toByteArray()))
-                put("privateKey", Base64.getEncoder().encodeToString(key))
-                for (field in listOf("host", "port", "otaPort")) put(field, settings[field]!!)
-            })
+            put("credentials", credentials)
             put("apn", buildJsonObject { put("name", settings.text("apn")) })
         })
     }

@@ -18,6 +18,7 @@ import com.elranix.iot_commission.data.ObjectWrapperForBinder
 import com.elranix.iot_commission.data.api.ApiDataSource
 import com.elranix.iot_commission.data.model.nfc.NfcConnectionState
 import com.elranix.iot_commission.data.model.nfc.NfcFtmEntry
+import com.elranix.iot_commission.data.model.node.DeviceConfig
 import com.elranix.iot_commission.data.model.node.Info
 import com.elranix.iot_commission.data.model.node.NetworkConfig
 import com.elranix.iot_commission.data.model.node.ThresholdsConfig
@@ -33,6 +34,7 @@ import kotlinx.serialization.json.jsonPrimitive
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
 import java.time.Duration
+import java.util.Base64
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -203,8 +205,8 @@ class MainActivityTest {
     }
 
     /** Taps the node, waits for all its records and opens the given tab. */
-    private fun openTab(tab: Int): MainActivity {
-        val controller = startMain()
+    private fun openTab(tab: Int, apiSource: ApiDataSource = ApiDataSource("http://127.0.0.1:1") {}): MainActivity {
+        val controller = startMain(apiSource)
         val activity = controller.get()
         tap(controller)
         waitUntil { activity.loaded() }
@@ -284,15 +286,8 @@ class MainActivityTest {
         source
     }
 
-    private fun openThresholds(server: GlamService, registered: Boolean = true): MainActivity {
-        val controller = startMain(loggedIn(server, registered))
-        val activity = controller.get()
-        tap(controller)
-        waitUntil { activity.loaded() }
-        activity.findViewById<BottomNavigationView>(R.id.nav_view)!!.selectedItemId = R.id.navigation_thresholds
-        shadowOf(Looper.getMainLooper()).idle()
-        return activity
-    }
+    private fun openThresholds(server: GlamService, registered: Boolean = true) =
+        openTab(R.id.navigation_thresholds, loggedIn(server, registered))
 
     private val thresholdFields = listOf(R.id.temperature_low, R.id.temperature_high, R.id.humidity_low, R.id.humidity_high,
         R.id.pt1000_low, R.id.pt1000_high, R.id.accelerometer, R.id.pressure)
@@ -374,5 +369,69 @@ class MainActivityTest {
         } finally {
             server.stop()
         }
+    }
+
+    private fun MainActivity.commissionEnabled() = findViewById<View>(R.id.button_commission)!!.isEnabled
+
+    @Test
+    fun commissionRegistersTheNodeAndWritesItsCredentials() {
+        val server = GlamService().start()
+        try {
+            val activity = openTab(R.id.navigation_commission, loggedIn(server, registered = false))
+            waitUntil { activity.text(R.id.editText_reportRate) == "3600" }
+            activity.click(R.id.button_fetchServerDefaults)
+            waitUntil { activity.text(R.id.editText_trendRate) == "600" }
+            assertEquals("3600", activity.text(R.id.editText_reportRate))
+
+            activity.type(R.id.editText_reportRate, "120")
+            activity.type(R.id.editText_trendRate, "60")
+            assertTrue(activity.commissionEnabled())
+            activity.click(R.id.button_commission)
+            activity.popupAnswers("Registration Successful")
+
+            val credentials = server.credentials["356938035643809"]!!
+            fun credential(key: String) = credentials[key]!!.jsonPrimitive.content
+            val network = networkRecord()
+            assertEquals(listOf("mqtt.glamservice.local", "356938035643809", "iot.glam"), listOf(network.mqttHost, network.mqttUsername, network.apn))
+            assertEquals(String(Base64.getDecoder().decode(credential("password"))), network.mqttPassword)
+            assertEquals(listOf(8883u, 8884u), listOf(network.mqttPort, network.otaPort))
+            val device = DeviceConfig.fromBytes(node.records[NfcFtmEntry.DEVICE]!!)!!
+            assertEquals(listOf(1u, 120u, 60u), listOf(device.commissioned.toUInt(), device.reportRate, device.trendRate))
+            assertEquals(Base64.getDecoder().decode(credential("privateKey")).toList(), device.privateKey)
+            assertEquals("nbiot", server.devices["356938035643809"]!!["family"]!!.jsonPrimitive.content)
+            assertTrue("356938035643809" in server.acknowledged)
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun ratesAreCheckedBeforeCommissioning() {
+        val activity = openTab(R.id.navigation_commission)
+        for ((report, trend) in listOf("59" to "0", "5" to "0", "60" to "30")) {
+            activity.type(R.id.editText_reportRate, report)
+            activity.type(R.id.editText_trendRate, trend)
+            assertFalse(activity.commissionEnabled())
+        }
+        assertEquals("0 to disable or 60 seconds minimum", activity.findViewById<EditText>(R.id.editText_trendRate)!!.error)
+        activity.type(R.id.editText_reportRate, "59")
+        assertEquals("60 seconds minimum", activity.findViewById<EditText>(R.id.editText_reportRate)!!.error)
+        for ((report, trend) in listOf("60" to "0", "120" to "60")) {
+            activity.type(R.id.editText_reportRate, report)
+            activity.type(R.id.editText_trendRate, trend)
+            assertTrue(activity.commissionEnabled())
+        }
+    }
+
+    @Test
+    fun failedRegistrationEndsTheSession() {
+        val server = GlamService().start()
+        val activity = openTab(R.id.navigation_commission, loggedIn(server, registered = false))
+        server.stop()
+        waitUntil { activity.commissionEnabled() }
+        activity.click(R.id.button_commission)
+        activity.popupAnswers("Session timed out")
+        activity.click(R.id.popup_button_pos)
+        assertTrue(activity.isFinishing)
     }
 }
