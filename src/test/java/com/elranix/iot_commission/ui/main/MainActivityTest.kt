@@ -1,6 +1,8 @@
 package com.elranix.iot_commission.ui.main
 
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
 import android.nfc.Tag
@@ -10,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.ProgressBar
 import androidx.fragment.app.DialogFragment
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -35,6 +38,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
 import java.time.Duration
 import java.util.Base64
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -433,5 +437,65 @@ class MainActivityTest {
         activity.popupAnswers("Session timed out")
         activity.click(R.id.popup_button_pos)
         assertTrue(activity.isFinishing)
+    }
+
+    private fun openLoader(server: GlamService): MainActivity {
+        node.bootloader = true
+        val controller = startMain(loggedIn(server, registered = false))
+        val activity = controller.get()
+        tap(controller)
+        waitUntil { activity.text(R.id.editText_lastRSSI) == "-60 dBm" }
+        return activity
+    }
+
+    private fun MainActivity.loader() =
+        supportFragmentManager.fragments.first().childFragmentManager.fragments.first() as LoaderFragment
+
+    private fun MainActivity.pick(file: File) =
+        loader().onActivityResult(0, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file.absoluteFile)))
+
+    @Test
+    fun loaderUploadsTheServersFirmwareToTheBootloader() {
+        val server = GlamService().start()
+        try {
+            val activity = openLoader(server)
+            assertEquals(listOf(R.id.navigation_loader), activity.tabs())
+            assertEquals(listOf("OK", "Registered", "Idle"),
+                listOf(R.id.editText_simState, R.id.editText_networkState, R.id.editText_otaState).map { activity.text(it) })
+
+            activity.click(R.id.button_downloadFirmware)
+            waitUntil { activity.text(R.id.textview_firmwareSize) == "2176 bytes" }
+            assertEquals(listOf("1.5.0", "nbiot", "NB_IOT_SENSOR_REV1"),
+                listOf(R.id.textview_firmwareVersion, R.id.textview_firmwareFamily, R.id.textview_firmwarePCB).map { activity.text(it) })
+
+            activity.click(R.id.button_start)
+            waitUntil { activity.isFinishing }
+            assertEquals(100, activity.findViewById<ProgressBar>(R.id.progressBar)!!.progress)
+            assertArrayEquals(File("stubs/glamservice/firmware.bin").readBytes().copyOfRange(128, 2176), node.firmware)
+            assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun loaderReadsTheHeaderOfAPickedFile() {
+        val server = GlamService().start()
+        try {
+            val activity = openLoader(server)
+            activity.click(R.id.button_selectFirmware)
+            assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).nextStartedActivity.action)
+
+            activity.pick(File("stubs/glamservice/firmware.bin"))
+            waitUntil { activity.text(R.id.textview_firmwareSize) == "2176 bytes" }
+            assertEquals("firmware.bin", activity.text(R.id.editText_firmwareImage))
+            assertEquals("1.5.0", activity.text(R.id.textview_firmwareVersion))
+
+            val small = File.createTempFile("small", ".bin").apply { writeBytes(ByteArray(100)); deleteOnExit() }
+            activity.pick(small)
+            waitUntil { "File too small" in texts(activity.window.decorView) }
+        } finally {
+            server.stop()
+        }
     }
 }
