@@ -4,18 +4,16 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.elranix.iot_commission.R
+import com.elranix.iot_commission.texts
+import com.elranix.iot_commission.waitUntil
 import com.elranix.iot_commission.data.ObjectWrapperForBinder
 import com.elranix.iot_commission.data.api.ApiDataSource
 import com.elranix.iot_commission.data.store.LoginConfigStore
 import com.elranix.iot_commission.ui.main.MainActivity
 import glamservice.GlamService
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,21 +42,7 @@ class LoginActivityTest {
         return Robolectric.buildActivity(LoginActivity::class.java, launch).setup().get()
     }
 
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue(System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
 
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        view is TextView -> listOf(view.text.toString())
-        else -> emptyList()
-    }
 
     /** Fills the Server settings dialog and returns it with its Update button. */
     private fun serverSettings(activity: LoginActivity, address: String, port: String): AlertDialog {

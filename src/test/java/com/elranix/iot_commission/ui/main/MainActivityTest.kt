@@ -9,7 +9,6 @@ import android.nfc.Tag
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.ProgressBar
@@ -17,6 +16,8 @@ import androidx.fragment.app.DialogFragment
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.elranix.iot_commission.R
+import com.elranix.iot_commission.texts
+import com.elranix.iot_commission.waitUntil
 import com.elranix.iot_commission.data.ObjectWrapperForBinder
 import com.elranix.iot_commission.data.api.ApiDataSource
 import com.elranix.iot_commission.data.model.nfc.NfcConnectionState
@@ -60,9 +61,13 @@ import sensornode.SensorNode
 class MainActivityTest {
     private val node = SensorNode.load(File("stubs/node.properties")).also { SensorNode.place(it) }
     private val started = mutableListOf<MainActivity>()
+    private val server = GlamService().start()
 
     @After
-    fun closeLinks() = started.forEach { it.nfcNode?.close() }
+    fun closeLinksAndServer() {
+        started.forEach { it.nfcNode?.close() }
+        server.stop()
+    }
 
     /** MainActivity as LoginActivity starts it, with the API source in its extras. */
     private fun startMain(apiSource: ApiDataSource = ApiDataSource("http://127.0.0.1:1") {}): ActivityController<MainActivity> {
@@ -81,21 +86,7 @@ class MainActivityTest {
         controller.newIntent(Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag))
     }
 
-    private fun waitUntil(seconds: Long = 20, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (!condition()) {
-            assertTrue(System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
 
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        view is TextView -> listOf(view.text.toString())
-        else -> emptyList()
-    }
 
     private fun MainActivity.text(id: Int) = findViewById<TextView>(id)?.text.toString()
 
@@ -283,130 +274,105 @@ class MainActivityTest {
     }
 
     /** Logs in at the glamservice stand-in as LoginActivity does; a known node is registered there first. */
-    private fun loggedIn(server: GlamService, registered: Boolean): ApiDataSource = runBlocking {
+    private fun loggedIn(registered: Boolean): ApiDataSource = runBlocking {
         val source = ApiDataSource("http://127.0.0.1:${server.port}") {}
         assertTrue(LoginEndpoints(source).login("tech", "commission") is Result.Success)
         if (registered) server.devices["356938035643809"] = JsonObject(emptyMap())
         source
     }
 
-    private fun openThresholds(server: GlamService, registered: Boolean = true) =
-        openTab(R.id.navigation_thresholds, loggedIn(server, registered))
+    private fun openThresholds(registered: Boolean = true) =
+        openTab(R.id.navigation_thresholds, loggedIn(registered))
 
     private val thresholdFields = listOf(R.id.temperature_low, R.id.temperature_high, R.id.humidity_low, R.id.humidity_high,
         R.id.pt1000_low, R.id.pt1000_high, R.id.accelerometer, R.id.pressure)
 
     @Test
     fun thresholdsTabSavesToTheNodeAndTheServer() {
-        val server = GlamService().start()
-        try {
-            val activity = openThresholds(server)
-            waitUntil { activity.text(R.id.temperature_high) == "50.0" }
-            assertEquals(listOf("-10.0", "50.0", "10.0", "90.0", "-20.0", "100.0", "8", "5.0"), thresholdFields.map { activity.text(it) })
-            assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE),
-                listOf(R.id.layout_shtc3, R.id.layout_accelero, R.id.layout_pressure).map { activity.findViewById<View>(it)!!.visibility })
+        val activity = openThresholds()
+        waitUntil { activity.text(R.id.temperature_high) == "50.0" }
+        assertEquals(listOf("-10.0", "50.0", "10.0", "90.0", "-20.0", "100.0", "8", "5.0"), thresholdFields.map { activity.text(it) })
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE),
+            listOf(R.id.layout_shtc3, R.id.layout_accelero, R.id.layout_pressure).map { activity.findViewById<View>(it)!!.visibility })
 
-            activity.type(R.id.temperature_high, "45")
-            activity.popupAnswers("Data changed")
-            activity.click(R.id.popup_button_neg)
-            waitUntil { activity.text(R.id.temperature_high) == "50.0" }
+        activity.type(R.id.temperature_high, "45")
+        activity.popupAnswers("Data changed")
+        activity.click(R.id.popup_button_neg)
+        waitUntil { activity.text(R.id.temperature_high) == "50.0" }
 
-            activity.type(R.id.temperature_high, "45")
-            activity.popupAnswers("Data changed")
-            activity.click(R.id.popup_button_pos)
-            activity.popupAnswers("Device & Server updated")
-            assertEquals(45f, ThresholdsConfig.fromBytes(node.records[NfcFtmEntry.THRESHOLDS]!!)!!.temperatureHigh)
-            val sent = server.thresholds["356938035643809"]!!.jsonArray.map { it.jsonObject }
-            assertEquals(listOf("temperature", "humidity", "pt1000", "accelerometer"), sent.map { it["label"]!!.jsonPrimitive.content })
-            assertEquals(45f, sent[0]["high"]!!.jsonPrimitive.float)
-        } finally {
-            server.stop()
-        }
+        activity.type(R.id.temperature_high, "45")
+        activity.popupAnswers("Data changed")
+        activity.click(R.id.popup_button_pos)
+        activity.popupAnswers("Device & Server updated")
+        assertEquals(45f, ThresholdsConfig.fromBytes(node.records[NfcFtmEntry.THRESHOLDS]!!)!!.temperatureHigh)
+        val sent = server.thresholds["356938035643809"]!!.jsonArray.map { it.jsonObject }
+        assertEquals(listOf("temperature", "humidity", "pt1000", "accelerometer"), sent.map { it["label"]!!.jsonPrimitive.content })
+        assertEquals(45f, sent[0]["high"]!!.jsonPrimitive.float)
     }
 
     @Test
     fun thresholdsOfANodeTheServerDoesNotKnowOnlyReachTheNode() {
-        val server = GlamService().start()
-        try {
-            val activity = openThresholds(server, registered = false)
-            waitUntil { activity.text(R.id.temperature_high) == "50.0" }
-            activity.type(R.id.humidity_low, "15")
-            activity.popupAnswers("Data changed")
-            activity.click(R.id.popup_button_pos)
-            activity.popupAnswers("Failed to update server,\nplease commission device")
-            assertEquals(15f, ThresholdsConfig.fromBytes(node.records[NfcFtmEntry.THRESHOLDS]!!)!!.humidityLow)
-        } finally {
-            server.stop()
-        }
+        val activity = openThresholds(registered = false)
+        waitUntil { activity.text(R.id.temperature_high) == "50.0" }
+        activity.type(R.id.humidity_low, "15")
+        activity.popupAnswers("Data changed")
+        activity.click(R.id.popup_button_pos)
+        activity.popupAnswers("Failed to update server,\nplease commission device")
+        assertEquals(15f, ThresholdsConfig.fromBytes(node.records[NfcFtmEntry.THRESHOLDS]!!)!!.humidityLow)
     }
 
     @Test
     fun serverDefaultsFillTheThresholds() {
-        val server = GlamService().start()
-        try {
-            val activity = openThresholds(server)
-            waitUntil { activity.text(R.id.temperature_high) == "50.0" }
-            activity.click(R.id.button_fetchServerDefaults)
-            waitUntil { activity.text(R.id.temperature_high) == "40.0" }
-            assertEquals(listOf("-5.0", "40.0", "20.0", "80.0", "-10.0", "90.0", "12", "3.0"), thresholdFields.map { activity.text(it) })
-        } finally {
-            server.stop()
-        }
+        val activity = openThresholds()
+        waitUntil { activity.text(R.id.temperature_high) == "50.0" }
+        activity.click(R.id.button_fetchServerDefaults)
+        waitUntil { activity.text(R.id.temperature_high) == "40.0" }
+        assertEquals(listOf("-5.0", "40.0", "20.0", "80.0", "-10.0", "90.0", "12", "3.0"), thresholdFields.map { activity.text(it) })
     }
 
     @Test
     fun severalServerDefaultsAreOfferedInADialog() {
         node.records[NfcFtmEntry.INFO] = Info.fromBytes(node.records[NfcFtmEntry.INFO]!!)!!.copy(nodePcb = "NB_IOT_SENSOR_REV2").toBytes(true)
-        val server = GlamService().start()
-        try {
-            val activity = openThresholds(server)
-            waitUntil { activity.text(R.id.temperature_high) == "50.0" }
-            activity.click(R.id.button_fetchServerDefaults)
-            waitUntil { activity.supportFragmentManager.findFragmentByTag("DefaultsDialog") != null }
-            val dialog = (activity.supportFragmentManager.findFragmentByTag("DefaultsDialog") as DialogFragment).dialog!!
-            val list = dialog.findViewById<ListView>(R.id.listview)!!
-            shadowOf(list).populateItems()
-            assertEquals(listOf("Cold store", "Outdoor"), (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() })
-            shadowOf(list).performItemClick(1)
-            waitUntil { activity.text(R.id.temperature_high) == "45.0" }
-            assertEquals("-20.0", activity.text(R.id.temperature_low))
-        } finally {
-            server.stop()
-        }
+        val activity = openThresholds()
+        waitUntil { activity.text(R.id.temperature_high) == "50.0" }
+        activity.click(R.id.button_fetchServerDefaults)
+        waitUntil { activity.supportFragmentManager.findFragmentByTag("DefaultsDialog") != null }
+        val dialog = (activity.supportFragmentManager.findFragmentByTag("DefaultsDialog") as DialogFragment).dialog!!
+        val list = dialog.findViewById<ListView>(R.id.listview)!!
+        shadowOf(list).populateItems()
+        assertEquals(listOf("Cold store", "Outdoor"), (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() })
+        shadowOf(list).performItemClick(1)
+        waitUntil { activity.text(R.id.temperature_high) == "45.0" }
+        assertEquals("-20.0", activity.text(R.id.temperature_low))
     }
 
     private fun MainActivity.commissionEnabled() = findViewById<View>(R.id.button_commission)!!.isEnabled
 
     @Test
     fun commissionRegistersTheNodeAndWritesItsCredentials() {
-        val server = GlamService().start()
-        try {
-            val activity = openTab(R.id.navigation_commission, loggedIn(server, registered = false))
-            waitUntil { activity.text(R.id.editText_reportRate) == "3600" }
-            activity.click(R.id.button_fetchServerDefaults)
-            waitUntil { activity.text(R.id.editText_trendRate) == "600" }
-            assertEquals("3600", activity.text(R.id.editText_reportRate))
+        val activity = openTab(R.id.navigation_commission, loggedIn(registered = false))
+        waitUntil { activity.text(R.id.editText_reportRate) == "3600" }
+        activity.click(R.id.button_fetchServerDefaults)
+        waitUntil { activity.text(R.id.editText_trendRate) == "600" }
+        assertEquals("3600", activity.text(R.id.editText_reportRate))
 
-            activity.type(R.id.editText_reportRate, "120")
-            activity.type(R.id.editText_trendRate, "60")
-            assertTrue(activity.commissionEnabled())
-            activity.click(R.id.button_commission)
-            activity.popupAnswers("Registration Successful")
+        activity.type(R.id.editText_reportRate, "120")
+        activity.type(R.id.editText_trendRate, "60")
+        assertTrue(activity.commissionEnabled())
+        activity.click(R.id.button_commission)
+        activity.popupAnswers("Registration Successful")
 
-            val credentials = server.credentials["356938035643809"]!!
-            fun credential(key: String) = credentials[key]!!.jsonPrimitive.content
-            val network = networkRecord()
-            assertEquals(listOf("mqtt.glamservice.local", "356938035643809", "iot.glam"), listOf(network.mqttHost, network.mqttUsername, network.apn))
-            assertEquals(String(Base64.getDecoder().decode(credential("password"))), network.mqttPassword)
-            assertEquals(listOf(8883u, 8884u), listOf(network.mqttPort, network.otaPort))
-            val device = DeviceConfig.fromBytes(node.records[NfcFtmEntry.DEVICE]!!)!!
-            assertEquals(listOf(1u, 120u, 60u), listOf(device.commissioned.toUInt(), device.reportRate, device.trendRate))
-            assertEquals(Base64.getDecoder().decode(credential("privateKey")).toList(), device.privateKey)
-            assertEquals("nbiot", server.devices["356938035643809"]!!["family"]!!.jsonPrimitive.content)
-            assertTrue("356938035643809" in server.acknowledged)
-        } finally {
-            server.stop()
-        }
+        val credentials = server.credentials["356938035643809"]!!
+        fun credential(key: String) = credentials[key]!!.jsonPrimitive.content
+        val network = networkRecord()
+        assertEquals(listOf("mqtt.glamservice.local", "356938035643809", "iot.glam"), listOf(network.mqttHost, network.mqttUsername, network.apn))
+        assertEquals(String(Base64.getDecoder().decode(credential("password"))), network.mqttPassword)
+        assertEquals(listOf(8883u, 8884u), listOf(network.mqttPort, network.otaPort))
+        val device = DeviceConfig.fromBytes(node.records[NfcFtmEntry.DEVICE]!!)!!
+        assertEquals(listOf(1u, 120u, 60u), listOf(device.commissioned.toUInt(), device.reportRate, device.trendRate))
+        assertEquals(Base64.getDecoder().decode(credential("privateKey")).toList(), device.privateKey)
+        assertEquals("nbiot", server.devices["356938035643809"]!!["family"]!!.jsonPrimitive.content)
+        assertTrue("356938035643809" in server.acknowledged)
     }
 
     @Test
@@ -429,8 +395,7 @@ class MainActivityTest {
 
     @Test
     fun failedRegistrationEndsTheSession() {
-        val server = GlamService().start()
-        val activity = openTab(R.id.navigation_commission, loggedIn(server, registered = false))
+        val activity = openTab(R.id.navigation_commission, loggedIn(registered = false))
         server.stop()
         waitUntil { activity.commissionEnabled() }
         activity.click(R.id.button_commission)
@@ -439,9 +404,9 @@ class MainActivityTest {
         assertTrue(activity.isFinishing)
     }
 
-    private fun openLoader(server: GlamService): MainActivity {
+    private fun openLoader(): MainActivity {
         node.bootloader = true
-        val controller = startMain(loggedIn(server, registered = false))
+        val controller = startMain(loggedIn(registered = false))
         val activity = controller.get()
         tap(controller)
         waitUntil { activity.text(R.id.editText_lastRSSI) == "-60 dBm" }
@@ -456,46 +421,36 @@ class MainActivityTest {
 
     @Test
     fun loaderUploadsTheServersFirmwareToTheBootloader() {
-        val server = GlamService().start()
-        try {
-            val activity = openLoader(server)
-            assertEquals(listOf(R.id.navigation_loader), activity.tabs())
-            assertEquals(listOf("OK", "Registered", "Idle"),
-                listOf(R.id.editText_simState, R.id.editText_networkState, R.id.editText_otaState).map { activity.text(it) })
+        val activity = openLoader()
+        assertEquals(listOf(R.id.navigation_loader), activity.tabs())
+        assertEquals(listOf("OK", "Registered", "Idle"),
+            listOf(R.id.editText_simState, R.id.editText_networkState, R.id.editText_otaState).map { activity.text(it) })
 
-            activity.click(R.id.button_downloadFirmware)
-            waitUntil { activity.text(R.id.textview_firmwareSize) == "2176 bytes" }
-            assertEquals(listOf("1.5.0", "nbiot", "NB_IOT_SENSOR_REV1"),
-                listOf(R.id.textview_firmwareVersion, R.id.textview_firmwareFamily, R.id.textview_firmwarePCB).map { activity.text(it) })
+        activity.click(R.id.button_downloadFirmware)
+        waitUntil { activity.text(R.id.textview_firmwareSize) == "2176 bytes" }
+        assertEquals(listOf("1.5.0", "nbiot", "NB_IOT_SENSOR_REV1"),
+            listOf(R.id.textview_firmwareVersion, R.id.textview_firmwareFamily, R.id.textview_firmwarePCB).map { activity.text(it) })
 
-            activity.click(R.id.button_start)
-            waitUntil { activity.isFinishing }
-            assertEquals(100, activity.findViewById<ProgressBar>(R.id.progressBar)!!.progress)
-            assertArrayEquals(File("stubs/glamservice/firmware.bin").readBytes().copyOfRange(128, 2176), node.firmware)
-            assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        } finally {
-            server.stop()
-        }
+        activity.click(R.id.button_start)
+        waitUntil { activity.isFinishing }
+        assertEquals(100, activity.findViewById<ProgressBar>(R.id.progressBar)!!.progress)
+        assertArrayEquals(File("stubs/glamservice/firmware.bin").readBytes().copyOfRange(128, 2176), node.firmware)
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     @Test
     fun loaderReadsTheHeaderOfAPickedFile() {
-        val server = GlamService().start()
-        try {
-            val activity = openLoader(server)
-            activity.click(R.id.button_selectFirmware)
-            assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).nextStartedActivity.action)
+        val activity = openLoader()
+        activity.click(R.id.button_selectFirmware)
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).nextStartedActivity.action)
 
-            activity.pick(File("stubs/glamservice/firmware.bin"))
-            waitUntil { activity.text(R.id.textview_firmwareSize) == "2176 bytes" }
-            assertEquals("firmware.bin", activity.text(R.id.editText_firmwareImage))
-            assertEquals("1.5.0", activity.text(R.id.textview_firmwareVersion))
+        activity.pick(File("stubs/glamservice/firmware.bin"))
+        waitUntil { activity.text(R.id.textview_firmwareSize) == "2176 bytes" }
+        assertEquals("firmware.bin", activity.text(R.id.editText_firmwareImage))
+        assertEquals("1.5.0", activity.text(R.id.textview_firmwareVersion))
 
-            val small = File.createTempFile("small", ".bin").apply { writeBytes(ByteArray(100)); deleteOnExit() }
-            activity.pick(small)
-            waitUntil { "File too small" in texts(activity.window.decorView) }
-        } finally {
-            server.stop()
-        }
+        val small = File.createTempFile("small", ".bin").apply { writeBytes(ByteArray(100)); deleteOnExit() }
+        activity.pick(small)
+        waitUntil { "File too small" in texts(activity.window.decorView) }
     }
 }
