@@ -4,7 +4,6 @@ import android.nfc.Tag
 import android.util.Log
 
 import com.elranix.iot_commission.data.Result
-import com.elranix.iot_commission.data.Utils
 import com.elranix.iot_commission.data.Utils.Companion.toFormattedString
 import com.elranix.iot_commission.data.model.nfc.FtmActionStatus
 import com.elranix.iot_commission.data.model.nfc.NfcConnectionState
@@ -17,7 +16,6 @@ import com.elranix.iot_commission.data.model.node.Info
 import com.elranix.iot_commission.data.model.node.NetworkConfig
 import com.elranix.iot_commission.data.model.node.NetworkInfo
 import com.elranix.iot_commission.data.model.node.ThresholdsConfig
-import com.elranix.iot_commission.ui.UiUtils
 import com.elranix.iot_commission.ui.UiUtils.Companion.cancelChildren
 import com.st.st25sdk.TagHelper
 import com.st.st25sdk.type5.st25dv.ST25DVTag

@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import com.elranix.iot_commission.data.Utils
 import com.elranix.iot_commission.data.Utils.Companion.toEditable
 import com.elranix.iot_commission.data.model.nfc.NfcConnectionState
 import com.elranix.iot_commission.data.model.nfc.NfcFtmEntry

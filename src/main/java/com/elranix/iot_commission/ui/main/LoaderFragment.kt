@@ -18,7 +18,6 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.snackbar.Snackbar
 import com.elranix.iot_commission.R
 import com.elranix.iot_commission.data.Result
-import com.elranix.iot_commission.data.Utils
 import com.elranix.iot_commission.data.Utils.Companion.decodeBase64ToByteArray
 import com.elranix.iot_commission.data.Utils.Companion.toEditable
 import com.elranix.iot_commission.data.api.endpoints.FirmwareEndpoints

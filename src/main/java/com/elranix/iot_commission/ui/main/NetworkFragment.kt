@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import com.elranix.iot_commission.data.Utils
 import com.elranix.iot_commission.data.Utils.Companion.toEditable
 import com.elranix.iot_commission.data.model.nfc.NfcFtmEntry
 import com.elranix.iot_commission.data.model.node.Command
@@ -15,7 +14,6 @@ import com.elranix.iot_commission.data.model.node.state.MqttState
 import com.elranix.iot_commission.data.model.node.state.NetworkState
 import com.elranix.iot_commission.data.model.node.state.SimState
 import com.elranix.iot_commission.databinding.FragmentNetworkBinding
-import com.elranix.iot_commission.ui.UiUtils
 import com.elranix.iot_commission.ui.UiUtils.Companion.hideKeyboard
 import com.elranix.iot_commission.ui.afterTextChanged
 import kotlinx.coroutines.Dispatchers

@@ -15,7 +15,6 @@ import com.elranix.iot_commission.data.model.nfc.NfcFtmEntry
 import com.elranix.iot_commission.data.model.node.InfoSensor
 import com.elranix.iot_commission.data.model.node.ThresholdsConfig
 import com.elranix.iot_commission.databinding.FragmentThresholdsBinding
-import com.elranix.iot_commission.ui.UiUtils
 import com.elranix.iot_commission.ui.UiUtils.Companion.hideKeyboard
 import com.elranix.iot_commission.ui.afterTextChanged
 import kotlinx.coroutines.Dispatchers

@@ -1,7 +1,6 @@
 package com.elranix.iot_commission.data.model.node
 
 import com.elranix.iot_commission.data.Crc
-import com.elranix.iot_commission.data.Utils
 import com.elranix.iot_commission.data.Utils.Companion.getCStringAtIndex
 import com.elranix.iot_commission.data.Utils.Companion.getUInt16
 import java.nio.ByteBuffer

@@ -1,6 +1,5 @@
 package com.elranix.iot_commission.data.model.node
 
-import com.elranix.iot_commission.data.Utils
 import com.elranix.iot_commission.data.Utils.Companion.getUInt8
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
