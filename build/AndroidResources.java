@@ -53,14 +53,13 @@ public class AndroidResources {
                         byte[] data = zip.getInputStream(e).readAllBytes();
                         Files.write(out, n.endsWith(".xml") ? patchXml(out, data) : data);
                     } else if (n.equals("AndroidManifest.xml")) {
-                        Matcher m = Pattern.compile("package=\"([^\"]+)\"").matcher(new String(zip.getInputStream(e).readAllBytes(), StandardCharsets.UTF_8));
-                        if (m.find()) pkg = m.group(1);
+                        pkg = packageOf(new String(zip.getInputStream(e).readAllBytes(), StandardCharsets.UTF_8));
                     } else if (n.equals("R.txt")) {
                         hasR = zip.getInputStream(e).readAllBytes().length > 0;
                     }
                 }
                 if (Files.isDirectory(resOut)) { convertNavigation(resOut); resDirs.add(resOut.toString()); }
-                if (hasR && pkg != null) libPackages.add(pkg);
+                if (hasR && pkg != null && !pkg.isEmpty()) libPackages.add(pkg);
             }
         }
 
