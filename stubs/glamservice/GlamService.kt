@@ -53,7 +53,9 @@ class GlamService(seed: File = File("stubs/glamservice/seed.json")) {
     fun stop() = server.stop(0)
 
     private fun login(exchange: HttpExchange) {
-        val form = exchange.requestBody.readBytes().decodeToString().split('&').associate {
+        // As servlet containers do, form fields are read only from a form-encoded body
+        val isForm = exchange.requestHeaders.getFirst("Content-Type").orEmpty().startsWith("application/x-www-form-urlencoded")
+        val form = exchange.requestBody.readBytes().decodeToString().split('&').filter { isForm }.associate {
             val (key, value) = (it.split('=', limit = 2) + "")
             key to URLDecoder.decode(value, "UTF-8")
         }

@@ -45,14 +45,14 @@ class Utils {
         }
 
         /**
-         * Writes the string's UTF-8 bytes, then zero bytes until size bytes have been written in
-         * total.
+         * Writes at most size of the string's UTF-8 bytes, then zero bytes until size bytes have
+         * been written in total.
          */
         fun ByteBuffer.put(string: String, size: Int): ByteBuffer {
             val stringBytes = string.toByteArray()
             val padding = size - stringBytes.size
 
-            this.put(stringBytes)
+            this.put(stringBytes, 0, minOf(stringBytes.size, size))
             for (i in 0 until padding) {
                 this.put(0)
             }

@@ -105,8 +105,8 @@ class KtorClient(private val unauthorized_callback: () -> Unit) {
                 val statement = HttpStatement(HttpRequestBuilder().apply {
                     url(urlString)
                     method = HttpMethod.Post
-                    // Serializable bodies go out as JSON; a String body is sent as it is
-                    if (body !is String) contentType(ContentType.Application.Json)
+                    // Serializable bodies go out as JSON; a String body goes out as content_type
+                    contentType(if (body is String) content_type else ContentType.Application.Json)
                     setBody(body)
                     sessionId?.let { cookie("JSESSIONID", it) }
 

@@ -22,6 +22,7 @@ import com.st.st25sdk.type5.st25dv.ST25DVTag
 
 import java.io.IOException
 import java.io.InputStream
+import java.util.Collections
 import java.util.Timer
 
 import kotlin.concurrent.timer
@@ -54,8 +55,9 @@ class NFCNode(private val ftm: StFtm): CoroutineScope {
 
     private var _rxData: ByteArray? = null
     private var _rxDataWaiting = false
-    private val _txData = ArrayList<ByteArray>()
+    private val _txData = Collections.synchronizedList(ArrayList<ByteArray>())
 
+    @Volatile
     private var otaInputStream: InputStream? = null
     private var otaCompletionCallback: ((Boolean) -> Unit)? = null
     private var otaTransmissionListener: ((progress: Int, current: Int, total: Int) -> Unit)? = null
@@ -78,6 +80,7 @@ class NFCNode(private val ftm: StFtm): CoroutineScope {
     /**
      * Listeners hear only real state changes; repeated polls with the same status stay silent.
      */
+    @Synchronized
     private fun connectionChange(newState: NfcConnectionState) {
         if(newState != _nfcConnectionState) {
             _nfcConnectionState = newState;
@@ -184,16 +187,17 @@ class NFCNode(private val ftm: StFtm): CoroutineScope {
                             // Starts the countdown only once. If no good read cancels it within 5
                             // s, DISCONNECTED is reported once and the timer cancels itself.
                             if (_disconnectTimer == null) {
+                                // TAG_NOT_IN_FIELD is reported as the countdown starts, so it never
+                                // follows the timer's DISCONNECTED.
+                                if(_initialized) {
+                                    connectionChange(NfcConnectionState.TAG_NOT_IN_FIELD)
+                                }
                                 _disconnectTimer = timer(initialDelay = 5000L, period = 1000L) {
                                     connectionChange(NfcConnectionState.DISCONNECTED)
                                     _disconnectTimer?.let { timer ->
                                         timer.cancel()
                                     }
                                 }
-                            }
-                            // Until then, each pass without the tag reports TAG_NOT_IN_FIELD.
-                            if(_initialized) {
-                                connectionChange(NfcConnectionState.TAG_NOT_IN_FIELD)
                             }
                             delay(POLL_RATE)
                         }
@@ -339,9 +343,10 @@ class NFCNode(private val ftm: StFtm): CoroutineScope {
      * the bootloader.
      */
     fun startFirmwareUpdate(firmwareInputStream: InputStream, completeCallback: ((Boolean) -> Unit), transmissionListener: ((progress: Int, current: Int, total: Int) -> Unit)) {
-        otaInputStream = firmwareInputStream
+        // The stream is set last, so the loop never finds it without its listener.
         otaCompletionCallback = completeCallback
         otaTransmissionListener = transmissionListener
+        otaInputStream = firmwareInputStream
     }
 
     /**

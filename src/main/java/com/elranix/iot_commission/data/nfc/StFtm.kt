@@ -102,22 +102,13 @@ class StFtm(tag: NFCTag) : FtmProtocol.TransferProgressionListener{
     @Throws(IOException::class, STException::class)
     fun readInputStream(inputStream: InputStream?): ByteArray {
 
-            // A null or empty stream throws BAD_PARAMETER. The buffer size is fixed from the first
-            // available() value.
-            if(inputStream == null || inputStream.available() == 0) throw STException(STException.STExceptionCode.BAD_PARAMETER)
-            var result = ByteArray(inputStream.available()).also {
-                Log.w("AVA", "wtf: ${inputStream.available()}")
+            // A null or empty stream throws BAD_PARAMETER. The stream is read to its end, as
+            // available() may count only the bytes that are buffered.
+            if(inputStream == null) throw STException(STException.STExceptionCode.BAD_PARAMETER)
+            var result = inputStream.readBytes().also {
+                Log.w("AVA", "wtf: ${it.size}")
             }
-            var offset = 0
-            var len = inputStream.available()
-            // Read in chunks of at most 1000 bytes
-            while (len > 0){
-                // Reads in chunks of at most 1000 bytes, e.g. 2500 available gives reads of 1000,
-                // 1000, then 500.
-                if(len > 1000) len = 1000
-                offset += inputStream.read(result, offset, len)
-                len = inputStream.available()
-            }
+            if(result.isEmpty()) throw STException(STException.STExceptionCode.BAD_PARAMETER)
 
         return result
     }

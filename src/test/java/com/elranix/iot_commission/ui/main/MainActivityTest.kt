@@ -28,6 +28,7 @@ import com.elranix.iot_commission.data.model.node.NetworkConfig
 import com.elranix.iot_commission.data.model.node.ThresholdsConfig
 import com.elranix.iot_commission.data.Result
 import com.elranix.iot_commission.data.api.endpoints.LoginEndpoints
+import com.elranix.iot_commission.data.nfc.NFCNode
 import glamservice.GlamService
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
@@ -176,6 +177,17 @@ class MainActivityTest {
         assertRestarted(activity)
         assertEquals(listOf(NfcConnectionState.DISCONNECTED, NfcConnectionState.CONNECTED,
             NfcConnectionState.TAG_NOT_IN_FIELD, NfcConnectionState.DISCONNECTED), states.take(4))
+    }
+
+    @Test
+    fun aNodeLeftOutOfTheFieldStaysDisconnected() {
+        val activity = openTab(R.id.navigation_info)
+        val states = mutableListOf<NfcConnectionState>()
+        activity.nfcNode!!.onConnectionChange { synchronized(states) { states.add(it) } }
+        node.inField = false
+        waitUntil { synchronized(states) { NfcConnectionState.DISCONNECTED in states } }
+        Thread.sleep(3 * NFCNode.POLL_RATE)
+        assertEquals(listOf(NfcConnectionState.TAG_NOT_IN_FIELD, NfcConnectionState.DISCONNECTED), synchronized(states) { states.toList() })
     }
 
     @Test
