@@ -26,6 +26,8 @@ class SensorNode(val uid: ByteArray, var bootloader: Boolean = false, val produc
     val commands = mutableListOf<Int>()
     /** The last firmware received by the bootloader. */
     var firmware: ByteArray? = null
+    /** Records whose writes the node refuses, answering the ACK with a non-zero status. */
+    val refused = HashSet<NfcFtmEntry>()
     private val answers = ArrayDeque<ByteArray>()
 
     @Synchronized
@@ -50,7 +52,7 @@ class SensorNode(val uid: ByteArray, var bootloader: Boolean = false, val produc
         val entry = NfcFtmEntry.values().find { it.value == data[1].toUByte() } ?: return
         when (data[0]) {
             GET -> records[entry]?.let { answers.add(byteArrayOf(OK) + it) }
-            SET -> {
+            SET -> if (entry in refused) answers.add(byteArrayOf(OK, ACK, 1)) else {
                 val record = data.copyOfRange(2, data.size)
                 if (entry == NfcFtmEntry.COMMAND) commands.add(ByteBuffer.wrap(record).order(ByteOrder.LITTLE_ENDIAN).short.toInt())
                 else records[entry] = record

@@ -251,15 +251,16 @@ class LoginActivity : AppCompatActivity() {
 
       if (!rememberMeSwitch.isChecked and autoLoginSwitch.isChecked) {
         binding.switchAutoLogin.isChecked = false
+        _loginUserStore.updateAutoLogin(false)
       }
     }
 
     autoLoginSwitch.setOnClickListener {
-      _loginUserStore.updateAutoLogin(autoLoginSwitch.isChecked)
-
       if (autoLoginSwitch.isChecked and !rememberMeSwitch.isChecked) {
         autoLoginSwitch.isChecked = false
       }
+
+      _loginUserStore.updateAutoLogin(autoLoginSwitch.isChecked)
     }
 
     _loginViewModel.loginFormState.observe(this) {

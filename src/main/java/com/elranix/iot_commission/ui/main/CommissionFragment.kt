@@ -35,6 +35,8 @@ class CommissionFragment : Fragment() {
     lateinit var mainActivity: MainActivity
 
     private suspend fun registerDevice(info: Info) = withContext(Dispatchers.IO) {
+        // Kept here, so the rates can still be read if the view is gone before the node is written
+        val binding = binding
         //
         // Register
         //
@@ -110,6 +112,7 @@ class CommissionFragment : Fragment() {
                         text = "Network Update Failed",
                         posButton = MainActivity.PopupButton("dismiss") { mainActivity.showPopup(null) }
                     )
+                    mainActivity.setBusy(false)
                     return@withContext
                 }
 
@@ -279,7 +282,7 @@ class CommissionFragment : Fragment() {
             if (rate.length> 1) {
                 if (rate.contains(".")) {
                     return false
-                } else if (rate.toUInt() > 59u) {
+                } else if ((rate.toUIntOrNull() ?: 0u) > 59u) {
                     return true
                 }
             }
@@ -296,7 +299,7 @@ class CommissionFragment : Fragment() {
             } else if (rate.length> 1) {
                 if (rate.contains(".")) {
                     return false
-                } else if (rate.toUInt() > 59u) {
+                } else if ((rate.toUIntOrNull() ?: 0u) > 59u) {
                     return true
                 }
             }

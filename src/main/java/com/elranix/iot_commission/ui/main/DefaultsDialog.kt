@@ -13,13 +13,19 @@ import com.elranix.iot_commission.R
 import com.elranix.iot_commission.data.model.api.defaults.DefaultsResult
 import com.elranix.iot_commission.databinding.DialogDefaultsBinding
 
-class DefaultsDialog(private val defaults: List<DefaultsResult>, private val onClick: (selectedItem: DefaultsResult) -> Unit) : DialogFragment() {
+class DefaultsDialog(private val defaults: List<DefaultsResult> = emptyList(), private val onClick: (selectedItem: DefaultsResult) -> Unit = {}) : DialogFragment() {
     private lateinit var _defaultsAdapter: DefaultsAdapter
     private lateinit var _builder: AlertDialog.Builder
     private lateinit var _dialog: AlertDialog
 
     private var _binding: DialogDefaultsBinding? = null
     private val binding get() = _binding!!
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system without its defaults and callback, the dialog closes.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The dialog is non-null here because onCreateDialog always runs before onCreateView.

@@ -106,9 +106,9 @@ class LoaderFragment : Fragment() {
     }
 
     private fun handleFile(fileUri: Uri) {
-        // The field is replaced before validation, so a file that fails the checks below still
-        // replaces the previous stream.
-        mFirmwareInputStream = try {
+        // The field takes the new stream only once the checks below pass, and the stream it held
+        // is closed then; a file that fails them is closed and the previous stream stays.
+        val stream = try {
             binding.root.context.contentResolver.openInputStream(fileUri)
         } catch (e: FileNotFoundException) {
             showSnack("Failed to open file")
@@ -117,20 +117,22 @@ class LoaderFragment : Fragment() {
         }
         val fname = getFileName(binding.root.context, fileUri)
         val size = try {
-            mFirmwareInputStream!!.available()
+            stream!!.available()
         } catch (e: IOException) {
             showSnack("Failed to read file")
             e.printStackTrace()
+            stream?.close()
             return
         }
         // The header occupies the first 128 bytes, so anything shorter cannot hold it.
         if (size < 128) {
             showSnack("File too small")
+            stream.close()
             return
         }
         try {
             val d = ByteArray(128)
-            mFirmwareInputStream?.read(d, 0, 128)
+            stream.read(d, 0, 128)
             // The header is JSON padded with NUL bytes. Only the bytes before the first 0x00 are
             // decoded, and all 128 bytes when there is none.
             val bl = arrayListOf<Byte>()
@@ -143,6 +145,8 @@ class LoaderFragment : Fragment() {
             val json = Json
             val hdr: FirmwareHeader? = json.decodeFromString(bl.toByteArray().decodeToString())
             if (hdr != null) {
+                mFirmwareInputStream?.close()
+                mFirmwareInputStream = stream
                 binding.editTextFirmwareImage.text = fname?.let { it.toEditable() }
                 showFirmwareInfo(hdr, size)
                 return
@@ -150,17 +154,19 @@ class LoaderFragment : Fragment() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        stream.close()
         showSnack("Failed to read file")
     }
 
     private fun handleFirmware(firmwareImage: FirmwareEndpoints.Companion.FirmwareImage) {
         val source = firmwareImage.image
         val bytes = source.decodeBase64ToByteArray()
-        mFirmwareInputStream = ByteArrayInputStream(bytes)
+        // Like a file, the image replaces the previous stream only once it passes the checks
+        val stream = ByteArrayInputStream(bytes)
         val size = try {
             // For a ByteArrayInputStream this is the exact decoded length, so a 4096-byte image
             // reports 4096.
-            mFirmwareInputStream!!.available()
+            stream.available()
         } catch (e: IOException) {
             showSnack("Failed to read file")
             e.printStackTrace()
@@ -172,7 +178,7 @@ class LoaderFragment : Fragment() {
         }
         try {
             val d = ByteArray(128)
-            mFirmwareInputStream?.read(d, 0, 128)
+            stream.read(d, 0, 128)
             val bl = arrayListOf<Byte>()
             for (i in d) {
                 if (i == 0x00.toByte()) {
@@ -183,6 +189,8 @@ class LoaderFragment : Fragment() {
             val json = Json
             val hdr: FirmwareHeader? = json.decodeFromString(bl.toByteArray().decodeToString())
             if (hdr != null) {
+                mFirmwareInputStream?.close()
+                mFirmwareInputStream = stream
                 showFirmwareInfo(hdr, size)
                 return
             }

@@ -341,6 +341,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         // otherwise Back behaves as usual.
         if(_nfcConnected)
             MainScope().launch {
+                nfcNode?.close()
+                nfcNode = null
                 val bundle = Bundle()
                 bundle.putBinder("api_source", ObjectWrapperForBinder(apiSource))
                 firmwareImage?.let {

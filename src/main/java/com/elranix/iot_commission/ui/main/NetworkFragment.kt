@@ -257,6 +257,8 @@ class NetworkFragment : Fragment() {
             imageButtonReloadNetworkInfo.setOnClickListener {
                 MainScope().launch {
                     val networkInfo = mainActivity.getNetworkInfo(true)
+                    // The view may be gone by now; the info stays cached for the next one
+                    if (_binding == null) return@launch
 
                     if (networkInfo != null) {
                         checkNetworkAvailable(networkInfo.networkState)

@@ -1,6 +1,6 @@
 package com.elranix.iot_commission.ui.main
 
-import kotlinx.coroutines.MainScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 
 class NfcConnectionLaunch(
@@ -12,10 +12,10 @@ class NfcConnectionLaunch(
     }
 
     /**
-     * Returns at once. The fetch runs later on Main in a new scope.
+     * Returns at once. The fetch runs later on Main in the activity's scope, which ends with it.
      */
     fun launchFetch() {
-        MainScope().launch {
+        activity.lifecycleScope.launch {
             FetchDeviceDataAndPopup(activity).invoke()
         }
     }

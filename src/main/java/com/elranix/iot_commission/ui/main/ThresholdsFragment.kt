@@ -46,6 +46,10 @@ class ThresholdsFragment : Fragment() {
 
     private fun checkThresholds() {
 
+        // Sends the current text to the view model first, so the form state read below and the
+        // error markers follow this edit.
+        updateViewModelData()
+
         getUiThresholds()?.let {
 
             val matches = it.matches(_deviceThresholds)
@@ -132,11 +136,6 @@ class ThresholdsFragment : Fragment() {
                 }) else
                     mainActivity.showPopup(null)
         }
-
-        // Sends the current text to the view model so the error markers follow every edit, whether
-        // or not the popup changed.
-        updateViewModelData()
-
 
     }
 

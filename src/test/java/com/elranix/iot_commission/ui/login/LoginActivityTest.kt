@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,12 +35,14 @@ class LoginActivityTest {
     @After
     fun stopServer() = server.stop()
 
-    private fun start(nfc: Boolean = true): LoginActivity {
+    private fun start(nfc: Boolean = true): LoginActivity = launch(nfc).get()
+
+    private fun launch(nfc: Boolean = true): ActivityController<LoginActivity> {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, nfc)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(LoginActivity::class.java.name, launch.component!!.className)
-        return Robolectric.buildActivity(LoginActivity::class.java, launch).setup().get()
+        return Robolectric.buildActivity(LoginActivity::class.java, launch).setup()
     }
 
 
@@ -130,6 +133,17 @@ class LoginActivityTest {
         val store = LoginConfigStore(activity)
         assertEquals("http://127.0.0.1", store.serverAddress)
         assertEquals(8080, store.serverPort)
+    }
+
+    @Test
+    fun serverSettingsOpenWhenTheScreenIsRebuiltCloseAndOpenAgain() {
+        val controller = launch()
+        serverSettings(controller.get(), "127.0.0.1", "9090")
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(controller.get().supportFragmentManager.findFragmentByTag("ConfigDialog"))
+        serverSettings(controller.get(), "127.0.0.1", "9090").getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(9090, LoginConfigStore(controller.get()).serverPort)
     }
 
     @Test

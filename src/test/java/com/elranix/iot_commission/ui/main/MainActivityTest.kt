@@ -38,6 +38,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
+import java.nio.file.Files
 import java.time.Duration
 import java.util.Base64
 import org.junit.Assert.assertArrayEquals
@@ -63,11 +64,14 @@ class MainActivityTest {
     private val node = SensorNode.load(File("stubs/node.properties")).also { SensorNode.place(it) }
     private val started = mutableListOf<MainActivity>()
     private val server = GlamService().start()
+    /** What would crash the app on a phone: exceptions that no code catches, on any thread. */
+    private val crashes = mutableListOf<Throwable>().also { Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(it) { it.add(e) } } }
 
     @After
     fun closeLinksAndServer() {
         started.forEach { it.nfcNode?.close() }
         server.stop()
+        assertEquals(emptyList<Throwable>(), synchronized(crashes) { crashes.toList() })
     }
 
     /** MainActivity as LoginActivity starts it, with the API source in its extras. */
@@ -265,6 +269,12 @@ class MainActivityTest {
         node.records[NfcFtmEntry.NETWORK_INFO] = byteArrayOf(0, 1, 0, 0, -80, -1, -1, -1)
         activity.pullToRefresh()
         waitUntil { activity.text(R.id.editText_lastRSSI) == "-80 dBm" }
+
+        node.records[NfcFtmEntry.NETWORK_INFO] = byteArrayOf(0, 1, 0, 0, -90, -1, -1, -1)
+        activity.click(R.id.imageButton_reloadNetworkInfo)
+        activity.findViewById<BottomNavigationView>(R.id.nav_view)!!.selectedItemId = R.id.navigation_info
+        waitUntil { activity.cachedNetworkInfo?.rssidBm == -90 && !activity.busyState.value!! }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
@@ -286,7 +296,7 @@ class MainActivityTest {
     }
 
     /** Logs in at the glamservice stand-in as LoginActivity does; a known node is registered there first. */
-    private fun loggedIn(registered: Boolean): ApiDataSource = runBlocking {
+    private fun loggedIn(registered: Boolean, server: GlamService = this.server): ApiDataSource = runBlocking {
         val source = ApiDataSource("http://127.0.0.1:${server.port}") {}
         assertTrue(LoginEndpoints(source).login("tech", "commission") is Result.Success)
         if (registered) server.devices["356938035643809"] = JsonObject(emptyMap())
@@ -307,6 +317,8 @@ class MainActivityTest {
         assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE),
             listOf(R.id.layout_shtc3, R.id.layout_accelero, R.id.layout_pressure).map { activity.findViewById<View>(it)!!.visibility })
 
+        activity.type(R.id.temperature_high, "-20")
+        assertFalse(activity.findViewById<View>(R.id.popup_layout)!!.isShown)
         activity.type(R.id.temperature_high, "45")
         activity.popupAnswers("Data changed")
         activity.click(R.id.popup_button_neg)
@@ -388,9 +400,33 @@ class MainActivityTest {
     }
 
     @Test
+    fun leavingTheTabWhileCommissioningStillWritesTheNode() {
+        val activity = openTab(R.id.navigation_commission, loggedIn(registered = false))
+        waitUntil { activity.text(R.id.editText_reportRate) == "3600" }
+        activity.type(R.id.editText_reportRate, "120")
+        activity.type(R.id.editText_trendRate, "60")
+        activity.click(R.id.button_commission)
+        waitUntil { activity.busyState.value!! }
+        activity.findViewById<BottomNavigationView>(R.id.nav_view)!!.selectedItemId = R.id.navigation_info
+        activity.popupAnswers("Registration Successful")
+        val device = DeviceConfig.fromBytes(node.records[NfcFtmEntry.DEVICE]!!)!!
+        assertEquals(listOf(1u, 120u, 60u), listOf(device.commissioned.toUInt(), device.reportRate, device.trendRate))
+    }
+
+    @Test
+    fun refusedNetworkWriteEndsCommissioning() {
+        val activity = openTab(R.id.navigation_commission, loggedIn(registered = false))
+        node.refused.add(NfcFtmEntry.NETWORK)
+        waitUntil { activity.commissionEnabled() }
+        activity.click(R.id.button_commission)
+        activity.popupAnswers("Network Update Failed")
+        waitUntil { activity.commissionEnabled() }
+    }
+
+    @Test
     fun ratesAreCheckedBeforeCommissioning() {
         val activity = openTab(R.id.navigation_commission)
-        for ((report, trend) in listOf("59" to "0", "5" to "0", "60" to "30")) {
+        for ((report, trend) in listOf("59" to "0", "5" to "0", "60" to "30", "99999999999" to "0", "60" to "99999999999")) {
             activity.type(R.id.editText_reportRate, report)
             activity.type(R.id.editText_trendRate, trend)
             assertFalse(activity.commissionEnabled())
@@ -416,9 +452,9 @@ class MainActivityTest {
         assertTrue(activity.isFinishing)
     }
 
-    private fun openLoader(): MainActivity {
+    private fun openLoader(apiSource: ApiDataSource = loggedIn(registered = false)): MainActivity {
         node.bootloader = true
-        val controller = startMain(loggedIn(registered = false))
+        val controller = startMain(apiSource)
         val activity = controller.get()
         tap(controller)
         waitUntil { activity.text(R.id.editText_lastRSSI) == "-60 dBm" }
@@ -464,5 +500,36 @@ class MainActivityTest {
         val small = File.createTempFile("small", ".bin").apply { writeBytes(ByteArray(100)); deleteOnExit() }
         activity.pick(small)
         waitUntil { "File too small" in texts(activity.window.decorView) }
+        activity.click(R.id.button_start)
+        waitUntil { activity.isFinishing }
+        assertArrayEquals(File("stubs/glamservice/firmware.bin").readBytes().copyOfRange(128, 2176), node.firmware)
+    }
+
+    @Test
+    fun loaderDoesNotUploadADownloadedImageWithoutAHeader() {
+        val seed = Files.createTempDirectory("seed").toFile().apply { deleteOnExit() }
+        File("stubs/glamservice/seed.json").copyTo(File(seed, "seed.json"))
+        File(seed, "firmware.bin").writeBytes(ByteArray(2176) { 0x7F })
+        val headerless = GlamService(File(seed, "seed.json")).start()
+        try {
+            val activity = openLoader(loggedIn(registered = false, headerless))
+            activity.click(R.id.button_downloadFirmware)
+            waitUntil { "Failed to read file" in texts(activity.window.decorView) }
+            activity.click(R.id.button_start)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(View.GONE, activity.findViewById<View>(R.id.progressBar)!!.visibility)
+        } finally {
+            headerless.stop()
+        }
+    }
+
+    @Test
+    fun rebuiltScreenClosesTheDefaultsDialog() {
+        val controller = startMain()
+        DefaultsDialog(emptyList()) {}.show(controller.get().supportFragmentManager, "DefaultsDialog")
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, controller.get().supportFragmentManager.findFragmentByTag("DefaultsDialog"))
     }
 }

@@ -20,14 +20,21 @@ import com.elranix.iot_commission.ui.afterTextChanged
 
 import java.io.IOException
 
-class LoginConfigDialog (private val currentConfig: LoginConfigData?,
-                         private val listener: (status: Result<LoginConfigData>) -> Unit) : DialogFragment() {
+class LoginConfigDialog (private val currentConfig: LoginConfigData? = null,
+                         private val listener: (status: Result<LoginConfigData>) -> Unit = {}) : DialogFragment() {
     private var _binding: DialogServerSettingsBinding? = null
     private val binding get() = _binding!!
 
     private lateinit var _builder: AlertDialog.Builder
     private lateinit var _dialog: AlertDialog
     private lateinit var _viewModel: LoginConfigViewModel
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system without its config and listener, the dialog closes; the menu opens
+        // it again.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val width = (resources.displayMetrics.widthPixels * 0.85).toInt()
@@ -39,6 +46,8 @@ class LoginConfigDialog (private val currentConfig: LoginConfigData?,
 
     override fun onStart() {
         super.onStart()
+        // Set up on the first start only, so a later start keeps the user's edits and listeners.
+        if (::_viewModel.isInitialized) return
         currentConfig?.let {
             binding.address.text = Editable.Factory.getInstance().newEditable(it.address)
             binding.port.text = Editable.Factory.getInstance().newEditable(it.port.toString())
