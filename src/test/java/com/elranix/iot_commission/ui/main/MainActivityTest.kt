@@ -71,6 +71,7 @@ class MainActivityTest {
     fun closeLinksAndServer() {
         started.forEach { it.nfcNode?.close() }
         server.stop()
+        Thread.setDefaultUncaughtExceptionHandler(null)
         assertEquals(emptyList<Throwable>(), synchronized(crashes) { crashes.toList() })
     }
 
