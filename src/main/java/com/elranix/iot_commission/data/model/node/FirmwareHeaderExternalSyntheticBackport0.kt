@@ -1,1 +1,0 @@
-package com.elranix.iot_commission.data.model.node
