@@ -29,7 +29,7 @@ class UiUtils {
             try {
                 intent.extras?.let { bundle ->
                     bundle.getBinder(key)?.let { binder ->
-                        return ((binder) as ObjectWrapperForBinder<T>).getData()
+                        return (binder as ObjectWrapperForBinder<T>).data
                     }
                 }
             } catch (e: Exception) {

@@ -161,8 +161,7 @@ class NFCNode(private val ftm: StFtm): CoroutineScope {
                                 _disconnectTimer = null
                             }
 
-                            var data = startResult.data
-                            data?.let {
+                            startResult.data?.let {
                                 // A single AGAIN byte means no data is ready yet, so wait before
                                 // polling again.
                                 if (it.size == 1 && it[0] == NFC_RESULT_AGAIN) {
@@ -248,7 +247,7 @@ class NFCNode(private val ftm: StFtm): CoroutineScope {
                 when (output.productId) {
                     TagHelper.ProductID.PRODUCT_ST_ST25DV04K_I,
                     TagHelper.ProductID.PRODUCT_ST_ST25DV04K_J -> {
-                        return@withContext Result.Success(NFCNode(StFtm((sdkNfcTag as ST25DVTag))))
+                        return@withContext Result.Success(NFCNode(StFtm(sdkNfcTag as ST25DVTag)))
                     }
                     else -> return@withContext Result.Error(IOException("incorrect tag"))
                 }
@@ -277,7 +276,6 @@ class NFCNode(private val ftm: StFtm): CoroutineScope {
                 NfcFtmCommand.GET.value,
                 entry.value.toByte(),
             )
-            var retData: ByteArray? = null
             // Cleared before sending so a reply left over from an earlier exchange is not taken.
             _rxData = null
 
@@ -287,8 +285,7 @@ class NFCNode(private val ftm: StFtm): CoroutineScope {
                 _rxDataWaiting = true
                 if(_rxData != null && _rxData!!.size > 2) {
                     _rxDataWaiting = false
-                    retData = _rxData!!
-                    return@withContext retData
+                    return@withContext _rxData
                 }
                 delay(100L)
             }

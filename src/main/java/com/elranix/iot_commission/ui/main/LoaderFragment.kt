@@ -142,12 +142,11 @@ class LoaderFragment : Fragment() {
                 }
                 bl.add(i)
             }
-            val json = Json
-            val hdr: FirmwareHeader? = json.decodeFromString(bl.toByteArray().decodeToString())
+            val hdr: FirmwareHeader? = Json.decodeFromString(bl.toByteArray().decodeToString())
             if (hdr != null) {
                 mFirmwareInputStream?.close()
                 mFirmwareInputStream = stream
-                binding.editTextFirmwareImage.text = fname?.let { it.toEditable() }
+                binding.editTextFirmwareImage.text = fname?.toEditable()
                 showFirmwareInfo(hdr, size)
                 return
             }
@@ -186,8 +185,7 @@ class LoaderFragment : Fragment() {
                 }
                 bl.add(i)
             }
-            val json = Json
-            val hdr: FirmwareHeader? = json.decodeFromString(bl.toByteArray().decodeToString())
+            val hdr: FirmwareHeader? = Json.decodeFromString(bl.toByteArray().decodeToString())
             if (hdr != null) {
                 mFirmwareInputStream?.close()
                 mFirmwareInputStream = stream

@@ -81,14 +81,14 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     class PopupButton(val title: String, val callback: () -> Unit)
 
     private val _connectedLiveData = MutableLiveData(NfcConnectionState.DISCONNECTED)
-    val connectedState = _connectedLiveData as LiveData<NfcConnectionState>
+    val connectedState: LiveData<NfcConnectionState> = _connectedLiveData
     private var connected: NfcConnectionState = NfcConnectionState.DISCONNECTED
 
     private val _busyLiveData = MutableLiveData(false)
-    val busyState = _busyLiveData as LiveData<Boolean>
+    val busyState: LiveData<Boolean> = _busyLiveData
 
     private val _dataReadyLiveData = MutableLiveData(NfcFtmEntry.UNKNOWN)
-    val dataReadyState = _dataReadyLiveData as LiveData<NfcFtmEntry>
+    val dataReadyState: LiveData<NfcFtmEntry> = _dataReadyLiveData
     /**
      * nfcScope's Job is a child of the activity scope's Job, so cancelChildren in onDestroy also
      * cancels NFC work started here. Coroutines started with MainScope() elsewhere are tied to
@@ -739,7 +739,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         val info = cachedInfo ?: return
         val res = IotEndpoints(source).defaults(info.nodeFamily, info.nodePcb)
         if (res is Result.Success) {
-            val list = (res.data as DefaultsResponse)
+            val list = res.data
             if (list.result.size == 1) {
                 // only 1 default, use it
                 defaultCallback(list.result[0])

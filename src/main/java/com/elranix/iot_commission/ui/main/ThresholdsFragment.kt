@@ -491,7 +491,7 @@ class ThresholdsFragment : Fragment() {
             if (sensors and InfoSensor.PRESSURE.value == InfoSensor.PRESSURE.value)
                 list.add(ServerThreshold("pressure", difference = pressureDifference))
 
-            return list.toMutableList()
+            return list
         }
 
     }

@@ -11,10 +11,10 @@ class FirmwareEndpoints(private val rest: ApiDataSource) {
     /**
      * A body that cannot be parsed never throws from here; it becomes an error result instead.
      */
-    suspend fun downloadPreferred(family: String, pcb: String): com.elranix.iot_commission.data.Result<FirmwareImage> {
+    suspend fun downloadPreferred(family: String, pcb: String): Result<FirmwareImage> {
         when (val response = rest.get("/glamservice/iot/device/firmware/prefer/$family/$pcb")) {
-            is com.elranix.iot_commission.data.Result.Error -> return Result.Error(IOException(response.error))
-            is com.elranix.iot_commission.data.Result.Success -> {
+            is Result.Error -> return Result.Error(IOException(response.error))
+            is Result.Success -> {
                 try {
                     val firmwareImage = response.data.body<FirmwareImage>()
                     return Result.Success(firmwareImage)

@@ -22,7 +22,7 @@ data class BoxNo(
             val crc16 = Crc.crc16(byteArray, SIZE_BYTES)
             // The CRC covers all 10 bytes, stored CRC included, so an intact record gives this
             // fixed value.
-            if (crc16 != 0xF0B8u.toUInt()) return null
+            if (crc16 != 0xF0B8u) return null
             try {
                 val bf = ByteBuffer.wrap(byteArray).order(ByteOrder.LITTLE_ENDIAN)
                 // Bytes 0-7 hold the box number, bytes 8-9 the CRC.

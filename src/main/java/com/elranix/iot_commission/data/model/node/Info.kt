@@ -33,7 +33,7 @@ data class Info(
                 return null
             }
             // CRC over the whole record including the stored CRC must yield the fixed residue
-            if (Crc.crc16(byteArray, SIZE_BYTES) != 0xF0B8.toUInt()) {
+            if (Crc.crc16(byteArray, SIZE_BYTES) != 0xF0B8u) {
                 return null
             }
             try {

@@ -74,7 +74,7 @@ data class ThresholdsConfig(
             if (byteArray.size < SIZE_BYTES) return null
 
             // CRC over data plus stored CRC must give the fixed residue
-            if (Crc.crc16(byteArray, SIZE_BYTES).toUInt() != 0xF0B8u) return null
+            if (Crc.crc16(byteArray, SIZE_BYTES) != 0xF0B8u) return null
 
             return try {
                 val buffer = ByteBuffer.wrap(byteArray).order(ByteOrder.LITTLE_ENDIAN)
