@@ -144,7 +144,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
 
         } catch (e: Exception) {
             e.printStackTrace()
-            Toast.makeText(applicationContext, "Main unable to Find API Source", 1).show()
+            Toast.makeText(applicationContext, "Main unable to Find API Source", Toast.LENGTH_LONG).show()
             finish()
             return
         }
@@ -166,7 +166,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         _nfcAdapter = NfcAdapter.getDefaultAdapter(applicationContext)
 
         if (_nfcAdapter == null) {
-            Toast.makeText(applicationContext, "NFC not supported", 1).show()
+            Toast.makeText(applicationContext, "NFC not supported", Toast.LENGTH_LONG).show()
             Log.e(TAG, "NFC not supported")
             finish()
             return
@@ -221,7 +221,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
 
         // exit application if not connected
         if (_exitTime > 0 && System.currentTimeMillis() / 1000 > _exitTime) {
-            Toast.makeText(applicationContext, "Please login again.", 0).show()
+            Toast.makeText(applicationContext, "Please login again.", Toast.LENGTH_SHORT).show()
 
             finish()
         }
