@@ -238,9 +238,9 @@ class NFCNode(private val ftm: StFtm): CoroutineScope {
     companion object {
         suspend fun discover(nfcTag: Tag): Result<NFCNode> = withContext(Dispatchers.IO) {
             val output = StTagDiscovery.discover(nfcTag)
-            if(output.e != null) {
-                Log.e(TAG, "discover error: ${output.e}")
-                return@withContext Result.Error(IOException(output.e.toString()))
+            if(output.exception != null) {
+                Log.e(TAG, "discover error: ${output.exception}")
+                return@withContext Result.Error(IOException(output.exception.toString()))
             }
 
             output.nfcTag?.let { sdkNfcTag ->
@@ -306,8 +306,8 @@ class NFCNode(private val ftm: StFtm): CoroutineScope {
             buffer[1] = entry.value.toByte()
 
             var i = 2;
-            for (i8 in data) {
-                buffer[i] = i8
+            for (byte in data) {
+                buffer[i] = byte
                 i++
             }
 

@@ -81,15 +81,15 @@ class StFtm(tag: NFCTag) : FtmProtocol.TransferProgressionListener{
         // throw.
         val result = exec(Action.GET_BOARD_INFO, null)
         if(result.actionStatus == FtmActionStatus.ACTION_SUCCESSFUL){
-            val d = result.data ?: throw STException(STException.STExceptionCode.BAD_PARAMETER)
+            val data = result.data ?: throw STException(STException.STExceptionCode.BAD_PARAMETER)
             // A successful reply must be exactly 4 bytes. A null or other-length reply throws
             // BAD_PARAMETER.
-            if(d.size == 4){
+            if(data.size == 4){
             return    NfcBoardInfo(
-                    d[0].toUByte(),
-                    d[1].toUByte(),
-                    d[2].toUByte(),
-                    d[3].toUByte()
+                    data[0].toUByte(),
+                    data[1].toUByte(),
+                    data[2].toUByte(),
+                    data[3].toUByte()
                 )
             } else throw STException(STException.STExceptionCode.BAD_PARAMETER)
         }

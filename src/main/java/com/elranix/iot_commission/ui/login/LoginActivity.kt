@@ -179,10 +179,10 @@ class LoginActivity : AppCompatActivity() {
       return
     }
 
-    val applicationVersion = resources.getString(R.string.application_version)
-    val applicationVersion2 = resources.getString(R.string.app_version)
+    val versionLabel = resources.getString(R.string.application_version)
+    val appVersion = resources.getString(R.string.app_version)
 
-    val versionString = "$applicationVersion: $applicationVersion2"
+    val versionString = "$versionLabel: $appVersion"
 
     binding.versionTextView.text = Editable.Factory.getInstance().newEditable(versionString)
 

@@ -131,18 +131,18 @@ class LoaderFragment : Fragment() {
             return
         }
         try {
-            val d = ByteArray(128)
-            stream.read(d, 0, 128)
+            val headerBytes = ByteArray(128)
+            stream.read(headerBytes, 0, 128)
             // The header is JSON padded with NUL bytes. Only the bytes before the first 0x00 are
             // decoded, and all 128 bytes when there is none.
-            val bl = arrayListOf<Byte>()
-            for (i in d) {
-                if (i == 0x00.toByte()) {
+            val jsonBytes = arrayListOf<Byte>()
+            for (byte in headerBytes) {
+                if (byte == 0x00.toByte()) {
                     break
                 }
-                bl.add(i)
+                jsonBytes.add(byte)
             }
-            val hdr: FirmwareHeader? = Json.decodeFromString(bl.toByteArray().decodeToString())
+            val hdr: FirmwareHeader? = Json.decodeFromString(jsonBytes.toByteArray().decodeToString())
             if (hdr != null) {
                 mFirmwareInputStream?.close()
                 mFirmwareInputStream = stream
@@ -176,16 +176,16 @@ class LoaderFragment : Fragment() {
             return
         }
         try {
-            val d = ByteArray(128)
-            stream.read(d, 0, 128)
-            val bl = arrayListOf<Byte>()
-            for (i in d) {
-                if (i == 0x00.toByte()) {
+            val headerBytes = ByteArray(128)
+            stream.read(headerBytes, 0, 128)
+            val jsonBytes = arrayListOf<Byte>()
+            for (byte in headerBytes) {
+                if (byte == 0x00.toByte()) {
                     break
                 }
-                bl.add(i)
+                jsonBytes.add(byte)
             }
-            val hdr: FirmwareHeader? = Json.decodeFromString(bl.toByteArray().decodeToString())
+            val hdr: FirmwareHeader? = Json.decodeFromString(jsonBytes.toByteArray().decodeToString())
             if (hdr != null) {
                 mFirmwareInputStream?.close()
                 mFirmwareInputStream = stream
@@ -217,15 +217,15 @@ class LoaderFragment : Fragment() {
             .setType(type)
             .setAction(Intent.ACTION_GET_CONTENT)
 
-        val intent2 = Intent("com.sec.android.app.myfiles.PICK_DATA").apply {
+        val pickDataIntent = Intent("com.sec.android.app.myfiles.PICK_DATA").apply {
             addCategory(Intent.CATEGORY_DEFAULT)
         }
 
         val chooser: Intent
         // If an activity handles the PICK_DATA action, the chooser leads with it and offers the
         // GET_CONTENT intent as an extra initial choice. Otherwise only GET_CONTENT is offered.
-        if (binding.root.context.packageManager.resolveActivity(intent2, 0) != null) {
-            chooser = Intent.createChooser(intent2, selFw)
+        if (binding.root.context.packageManager.resolveActivity(pickDataIntent, 0) != null) {
+            chooser = Intent.createChooser(pickDataIntent, selFw)
             chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf<Parcelable>(intent))
         } else {
             chooser = Intent.createChooser(intent, selFw)
@@ -261,9 +261,9 @@ class LoaderFragment : Fragment() {
         }
 
         mainActivity.nfcNode?.onMessageReceived {
-            val baInfo = NetworkInfo.fromBytes(it)
+            val networkInfo = NetworkInfo.fromBytes(it)
             // Payloads that fromBytes cannot parse are ignored and leave the fields unchanged.
-            if (baInfo == null) {
+            if (networkInfo == null) {
                 return@onMessageReceived
             } else {
                 // View writes are posted to the main dispatcher, whichever thread delivers the
@@ -271,16 +271,16 @@ class LoaderFragment : Fragment() {
                 MainScope().launch {
                     with (binding) {
                         editTextSimState.text =
-                            SimState.getText(baInfo.simState).toEditable()
+                            SimState.getText(networkInfo.simState).toEditable()
 
                         editTextNetworkState.text =
-                            NetworkState.getText(baInfo.networkState).toEditable()
+                            NetworkState.getText(networkInfo.networkState).toEditable()
 
                         editTextOtaState.text =
-                            OtaState.getText(baInfo.otaState).toEditable()
+                            OtaState.getText(networkInfo.otaState).toEditable()
 
                         editTextLastRSSI.text =
-                            "${baInfo.rssidBm} dBm".toEditable()
+                            "${networkInfo.rssidBm} dBm".toEditable()
                     }
                 }
             }

@@ -463,11 +463,11 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
             return false
         }
 
-        // A node reporting zero sensors prompts sensor setup, but loading continues without
+        // A node reporting zero sensors hides the Thresholds tab, and loading continues without
         // waiting for it.
         if(infoResult.sensors == 0.toUByte()){
             MainScope().launch {
-                promptSensorSetup(this@MainActivity)
+                hideThresholdsTab(this@MainActivity)
             }
         }
 
@@ -779,7 +779,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         return networkSet
     }
 
-    private suspend fun promptSensorSetup(activity: MainActivity) = FetchDeviceDataHideThresholds(activity)()
+    private suspend fun hideThresholdsTab(activity: MainActivity) = FetchDeviceDataHideThresholds(activity)()
 
     private fun retryInitialLoad(activity: MainActivity) = NfcConnectionLaunch(activity)()
 

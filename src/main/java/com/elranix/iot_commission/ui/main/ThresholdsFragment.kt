@@ -280,8 +280,8 @@ class ThresholdsFragment : Fragment() {
             binding.swipeRefresh.isRefreshing = busy
         }
 
-        mainActivity.dataReadyState.observe(viewLifecycleOwner) { itData ->
-            if (itData == NfcFtmEntry.THRESHOLDS)
+        mainActivity.dataReadyState.observe(viewLifecycleOwner) { entry ->
+            if (entry == NfcFtmEntry.THRESHOLDS)
                 mainActivity.cachedThresholds?.let {
                     // The baseline is set before the fields are rewritten, so the comparisons
                     // those writes trigger match and close the popup.

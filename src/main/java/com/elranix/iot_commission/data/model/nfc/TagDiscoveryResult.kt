@@ -5,10 +5,10 @@ import com.st.st25sdk.STException
 import com.st.st25sdk.TagHelper
 
 /**
- * Both nfcTag and e are nullable, so callers must check each one before using it.
+ * Both nfcTag and exception are nullable, so callers must check each one before using it.
  */
 data class TagDiscoveryResult(
     val nfcTag: NFCTag?,
     val productId: TagHelper.ProductID,
-    val e: STException?
+    val exception: STException?
 )

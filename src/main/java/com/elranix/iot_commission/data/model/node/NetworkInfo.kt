@@ -28,18 +28,18 @@ data class NetworkInfo(
                 // Little-endian means RSSI bytes C4 FF FF FF decode as -60.
                 val buffer = ByteBuffer.wrap(byteArray).order(ByteOrder.LITTLE_ENDIAN)
 
-                val safeSimState = buffer.getUInt8(0)
-                val safeNetworkState = buffer.getUInt8(1)
-                val safeMqttState = buffer.getUInt8(2)
-                val safeOtaState = buffer.getUInt8(3)
-                val safeRssidBm = buffer.getInt(4) // RSSI는 부호 있는 정수 그대로
+                val simState = buffer.getUInt8(0)
+                val networkState = buffer.getUInt8(1)
+                val mqttState = buffer.getUInt8(2)
+                val otaState = buffer.getUInt8(3)
+                val rssidBm = buffer.getInt(4) // RSSI는 부호 있는 정수 그대로
 
                 return NetworkInfo(
-                    safeSimState,
-                    safeNetworkState,
-                    safeMqttState,
-                    safeOtaState,
-                    safeRssidBm
+                    simState,
+                    networkState,
+                    mqttState,
+                    otaState,
+                    rssidBm
                 )
 
             } catch (e: Exception) {
