@@ -32,7 +32,7 @@ data class NetworkInfo(
                 val networkState = buffer.getUInt8(1)
                 val mqttState = buffer.getUInt8(2)
                 val otaState = buffer.getUInt8(3)
-                val rssidBm = buffer.getInt(4) // RSSI는 부호 있는 정수 그대로
+                val rssidBm = buffer.getInt(4) // RSSI is a signed integer, kept as it is
 
                 return NetworkInfo(
                     simState,

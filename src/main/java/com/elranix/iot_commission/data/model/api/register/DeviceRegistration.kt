@@ -3,16 +3,16 @@ package com.elranix.iot_commission.data.model.api.register
 import com.elranix.iot_commission.data.ServerThreshold
 import kotlinx.serialization.Serializable
 
-// 기기 등록을 위한 데이터 클래스
+// Data for registering a device
 @Serializable
 data class DeviceRegistration(
-    val DeviceName: String?,            // 기기 이름
-    val euid: String,                   // 장치 고유 ID
-    val family: String,                 // 장치 family 정보
-    val pcb: String,                    // 장치 PCB 정보
-    val version: String,                // 버전 정보
-    val bootloaderVersion: String,      // 부트로더 버전 정보
-    val reportRate: UInt,              // 데이터 보고 주기
-    val trendRate: UInt,               // 트렌드 데이터 보고 주기
-    val thresholds: List<ServerThreshold>?    // 임계값 설정 목록
+    val DeviceName: String?,            // device name
+    val euid: String,                   // unique device id
+    val family: String,                 // device family
+    val pcb: String,                    // device PCB
+    val version: String,                // version
+    val bootloaderVersion: String,      // bootloader version
+    val reportRate: UInt,              // data report interval
+    val trendRate: UInt,               // trend data report interval
+    val thresholds: List<ServerThreshold>?    // list of threshold settings
 )
