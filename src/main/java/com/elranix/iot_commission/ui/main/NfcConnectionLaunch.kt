@@ -16,7 +16,7 @@ class NfcConnectionLaunch(
      */
     fun launchFetch() {
         activity.lifecycleScope.launch {
-            FetchDeviceDataAndPopup(activity).invoke()
+            FetchDeviceDataAndHidePopup(activity).invoke()
         }
     }
 
