@@ -781,7 +781,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
 
     private suspend fun hideThresholdsTab(activity: MainActivity) = FetchDeviceDataHideThresholds(activity)()
 
-    private fun retryInitialLoad(activity: MainActivity) = NfcConnectionLaunch(activity)()
+    private fun retryInitialLoad(activity: MainActivity) = InitialLoadRetry(activity)()
 
     private suspend fun selectServerDefault(
         response: DefaultsResponse,

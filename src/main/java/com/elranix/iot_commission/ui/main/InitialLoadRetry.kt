@@ -3,7 +3,7 @@ package com.elranix.iot_commission.ui.main
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 
-class NfcConnectionLaunch(
+class InitialLoadRetry(
     private val activity: MainActivity
 ) : () -> Unit {
 
