@@ -340,23 +340,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         // While connected, Back restarts the activity at the tap screen instead of leaving it;
         // otherwise Back behaves as usual.
         if(_nfcConnected)
-            MainScope().launch {
-                nfcNode?.close()
-                nfcNode = null
-                val bundle = Bundle()
-                bundle.putBinder("api_source", ObjectWrapperForBinder(apiSource))
-                firmwareImage?.let {
-                    bundle.putBinder("firmware_image", ObjectWrapperForBinder(it))
-                }
-
-                // reload activity
-                val mainIntent = Intent(applicationContext, MainActivity::class.java)
-                mainIntent.putExtras(bundle)
-                finish()
-                overridePendingTransition(0, 0)
-                startActivity(mainIntent)
-                overridePendingTransition(0, 0)
-            }
+            reloadActivity()
         else
             super.onBackPressed()
     }
