@@ -105,30 +105,16 @@ class LoaderFragment : Fragment() {
         Snackbar.make(binding.root.context, binding.root, msg, Snackbar.LENGTH_LONG).show()
     }
 
-    private fun handleFile(fileUri: Uri) {
-        // The field takes the new stream only once the checks below pass, and the stream it held
-        // is closed then; a file that fails them is closed and the previous stream stays.
-        val stream = try {
-            binding.root.context.contentResolver.openInputStream(fileUri)
-        } catch (e: FileNotFoundException) {
-            showSnack("Failed to open file")
-            e.printStackTrace()
-            return
-        }
-        val fname = getFileName(binding.root.context, fileUri)
-        val size = try {
-            stream!!.available()
-        } catch (e: IOException) {
-            showSnack("Failed to read file")
-            e.printStackTrace()
-            stream?.close()
-            return
-        }
+    /**
+     * Takes the stream as the image to upload once its header is read; the stream it replaces is
+     * closed then. A stream that fails the checks is closed, and the previous stream stays.
+     */
+    private fun takeFirmware(stream: InputStream, size: Int): Boolean {
         // The header occupies the first 128 bytes, so anything shorter cannot hold it.
         if (size < 128) {
             showSnack("File too small")
             stream.close()
-            return
+            return false
         }
         try {
             val headerBytes = ByteArray(128)
@@ -146,21 +132,42 @@ class LoaderFragment : Fragment() {
             if (hdr != null) {
                 mFirmwareInputStream?.close()
                 mFirmwareInputStream = stream
-                binding.editTextFirmwareImage.text = fname?.toEditable()
                 showFirmwareInfo(hdr, size)
-                return
+                return true
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
         stream.close()
         showSnack("Failed to read file")
+        return false
+    }
+
+    private fun handleFile(fileUri: Uri) {
+        val stream = try {
+            binding.root.context.contentResolver.openInputStream(fileUri)
+        } catch (e: FileNotFoundException) {
+            showSnack("Failed to open file")
+            e.printStackTrace()
+            return
+        }
+        val fname = getFileName(binding.root.context, fileUri)
+        val size = try {
+            stream!!.available()
+        } catch (e: IOException) {
+            showSnack("Failed to read file")
+            e.printStackTrace()
+            stream?.close()
+            return
+        }
+        if (takeFirmware(stream, size)) {
+            binding.editTextFirmwareImage.text = fname?.toEditable()
+        }
     }
 
     private fun handleFirmware(firmwareImage: FirmwareEndpoints.Companion.FirmwareImage) {
         val source = firmwareImage.image
         val bytes = source.decodeBase64ToByteArray()
-        // Like a file, the image replaces the previous stream only once it passes the checks
         val stream = ByteArrayInputStream(bytes)
         val size = try {
             // For a ByteArrayInputStream this is the exact decoded length, so a 4096-byte image
@@ -171,31 +178,7 @@ class LoaderFragment : Fragment() {
             e.printStackTrace()
             return
         }
-        if (size < 128) {
-            showSnack("File too small")
-            return
-        }
-        try {
-            val headerBytes = ByteArray(128)
-            stream.read(headerBytes, 0, 128)
-            val jsonBytes = arrayListOf<Byte>()
-            for (byte in headerBytes) {
-                if (byte == 0x00.toByte()) {
-                    break
-                }
-                jsonBytes.add(byte)
-            }
-            val hdr: FirmwareHeader? = Json.decodeFromString(jsonBytes.toByteArray().decodeToString())
-            if (hdr != null) {
-                mFirmwareInputStream?.close()
-                mFirmwareInputStream = stream
-                showFirmwareInfo(hdr, size)
-                return
-            }
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
-        showSnack("Failed to read file")
+        takeFirmware(stream, size)
     }
 
     @Deprecated("Deprecated in Java")
