@@ -222,7 +222,7 @@ public class AndroidResources {
         ZipInputStream zin = new ZipInputStream(in);
         for (ZipEntry e; (e = zin.getNextEntry()) != null; ) {
             String n = e.getName();
-            if (e.isDirectory() || n.equals("module-info.class") || n.endsWith("module-info.class")) continue;
+            if (e.isDirectory() || n.endsWith("module-info.class")) continue;
             if (n.startsWith("META-INF/") && !n.endsWith(".kotlin_module")) continue;
             Path out = classes.resolve(n);
             Files.createDirectories(out.getParent());
